@@ -1,0 +1,125 @@
+package com.solnefen.modal.paywall;
+
+/**
+ * Plain holder for one paywall entry. Every value, including amount and displaysequence, is kept
+ * as text, so any numeric use or sorting by sequence has to parse it and handle null or
+ * non-numeric values.
+ */
+public class PaywallItem {
+    private String amount;
+
+    private String refkey;
+
+    private String description;
+
+    private String name;
+
+    private String background;
+
+    private String appstorekey;
+
+    private String frequency;
+
+    /**
+     * Held as a string, so comparing two sequences directly compares text: "10" sorts before "9"
+     * unless it is parsed first.
+     */
+    private String displaysequence;
+
+    private String bannerCopy;
+
+    private String copy;
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getRefkey() {
+        return refkey;
+    }
+
+    public void setRefkey(String refkey) {
+        this.refkey = refkey;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBackground() {
+        return background;
+    }
+
+    public void setBackground(String background) {
+        this.background = background;
+    }
+
+    public String getAppstorekey() {
+        return appstorekey;
+    }
+
+    public void setAppstorekey(String appstorekey) {
+        this.appstorekey = appstorekey;
+    }
+
+    public String getFrequency() {
+        return frequency;
+    }
+
+    public void setFrequency(String frequency) {
+        this.frequency = frequency;
+    }
+
+    public String getDisplaysequence() {
+        return displaysequence;
+    }
+
+    public void setDisplaysequence(String displaysequence) {
+        this.displaysequence = displaysequence;
+    }
+
+    public String getBannerCopy() {
+        return bannerCopy;
+    }
+
+    public void setBannerCopy(String bannerCopy) {
+        this.bannerCopy = bannerCopy;
+    }
+
+    public String getCopy() {
+        return copy;
+    }
+
+    public void setCopy(String copy) {
+        this.copy = copy;
+    }
+
+    /**
+     * Lists every field for logging; extend it when a field is added so log output stays complete.
+     */
+    @Override
+    public String toString() {
+        return "ClassPojo [amount = " + amount + ", refkey = " +
+                refkey + ", description = " + description + ", name = " + name +
+                ", background = " + background + ", appstorekey = " + appstorekey + ", frequency = " +
+                frequency + ", displaysequence = " + displaysequence + ", bannerCopy = " + bannerCopy +
+                ", copy = " + copy + "]";
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.solnefen.restclient;
+
+class DoGet {
+
+}

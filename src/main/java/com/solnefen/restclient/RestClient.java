@@ -1,0 +1,4 @@
+package com.solnefen.restclient;
+
+public final class RestClient {
+}

@@ -1,0 +1,31 @@
+package com.solnefen.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * EditText that applies the regular typeface from Font in every constructor, so it holds whether
+ * built in code or inflated.
+ */
+public class CustomEdittextFontNormal extends EditText {
+	private Font font;
+
+	public CustomEdittextFontNormal(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		font = Font.getInstance(context);
+		this.setTypeface(font.getRegularFont());
+	}
+
+	public CustomEdittextFontNormal(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		font = Font.getInstance(context);
+		this.setTypeface(font.getRegularFont());
+	}
+
+	public CustomEdittextFontNormal(Context context) {
+		super(context);
+		font = Font.getInstance(context);
+		this.setTypeface(font.getRegularFont());
+	}
+}
