@@ -1,5 +1,8 @@
 package com.solnefen.parser;
 
+import com.solnefen.vo.Channel;
+import com.solnefen.vo.Merchant;
+
 /**
  * This interface contains all the field names in the xml format
  */
@@ -14,5 +17,13 @@ public interface ParserNode {
     public static String REQUEST_NUMBER="requestNumber";
     public static String CHANNEL="channel";
     public static String CHANNEL_NUMBER="channelNumber";
+
+    public String parseTokenResponse(String xmlString) throws Exception;
+
+    public Channel parseChanelResponse(String xmlResponse) throws Exception;
+
+    public Merchant parseSignInResponse(String xmlString) throws Exception;
+
+    public Merchant parseMerchant(String xmlString) throws Exception;
 
 }

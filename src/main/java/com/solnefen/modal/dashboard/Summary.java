@@ -1,18 +1,27 @@
 package com.solnefen.modal.dashboard;
 
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
 /**
- * Plain model with no XML annotations. Any nested summary is null when it was never set.
+ * The Summary element of the dashboard results. Every child is optional; a nested summary that
+ * was not sent is null.
  */
+@Root(name = "Summary", strict = false)
 public class Summary {
+    @Element(name = "monthlySalesSummary", required = false)
     private MonthlySalesSummary monthlySalesSummary;
 
     /**
      * hasData is text, not a boolean. Callers decide which value means data is present.
      */
+    @Element(name = "hasData", required = false)
     private String hasData;
 
+    @Element(name = "monthlyInvoicesSummary", required = false)
     private MonthlyInvoicesSummary monthlyInvoicesSummary;
 
+    @Element(name = "weeklySales", required = false)
     private WeeklySales weeklySales;
 
     public MonthlySalesSummary getMonthlySalesSummary() {

@@ -1,33 +1,47 @@
 package com.solnefen.modal.paywall;
 
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
 /**
  * Plain holder for one paywall entry. Every value, including amount and displaysequence, is kept
  * as text, so any numeric use or sorting by sequence has to parse it and handle null or
  * non-numeric values.
  */
+@Root(name = "paywallitem", strict = false)
 public class PaywallItem {
+    @Element(name = "amount", required = false)
     private String amount;
 
+    @Element(name = "refkey", required = false)
     private String refkey;
 
+    @Element(name = "description", required = false)
     private String description;
 
+    @Element(name = "name", required = false)
     private String name;
 
+    @Element(name = "background", required = false)
     private String background;
 
+    @Element(name = "appstorekey", required = false)
     private String appstorekey;
 
+    @Element(name = "frequency", required = false)
     private String frequency;
 
     /**
      * Held as a string, so comparing two sequences directly compares text: "10" sorts before "9"
      * unless it is parsed first.
      */
+    @Element(name = "displaysequence", required = false)
     private String displaysequence;
 
+    @Element(name = "bannerCopy", required = false)
     private String bannerCopy;
 
+    @Element(name = "copy", required = false)
     private String copy;
 
     public String getAmount() {
@@ -121,5 +135,4 @@ public class PaywallItem {
                 frequency + ", displaysequence = " + displaysequence + ", bannerCopy = " + bannerCopy +
                 ", copy = " + copy + "]";
     }
-
 }

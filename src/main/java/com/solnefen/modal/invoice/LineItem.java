@@ -1,0 +1,7 @@
+package com.solnefen.modal.invoice;
+
+/**
+ * Element type of InvoiceItems.getLineItem(). No caller reads its content.
+ */
+public class LineItem {
+}
