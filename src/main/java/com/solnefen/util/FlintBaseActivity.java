@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.mobileapptracker.MobileAppTracker;
 import com.solnefen.db.DBAdapter;
+import com.solnefen.mixpanel.AndroidMixpanel;
 import com.solnefen.partenerLaunch.PartnerLaunch;
 import com.solnefen.preference.FlintPreferenceManager;
 import com.solnefen.views.Constant;
@@ -69,6 +70,7 @@ public class FlintBaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AndroidMixpanel.getInstance().getMixpanelPanel(this);
 		onFlintCreate(savedInstanceState);
 	}
 

@@ -16,6 +16,7 @@ import com.solnefen.util.Util;
 import com.solnefen.views.FlintApplication;
 import com.solnefen.views.R;
 import com.solnefen.vo.Merchant;
+import com.solnefen.vo.Response;
 import com.nanigans.android.sdk.NanigansEventManager;
 import com.nanigans.android.sdk.NanigansEventParameter;
 
@@ -30,6 +31,7 @@ public class FlintWelcome extends FlintBaseActivity
   private int current;
   private FlintPreferenceManager fm;
   private NavigationManager navigationManager;
+  private Bundle nextBundle;
 
   /**
    * This function is used to get the Authentication key for the user to login
@@ -72,14 +74,27 @@ public class FlintWelcome extends FlintBaseActivity
     }
     fm = new FlintPreferenceManager(this);
     this.intialPreferenceSettings();
+    nextBundle = bundle1;
+  }
+
+  /**
+   * After a good sign-in: signed in, and on to the linked screen or the dashboard.
+   */
+  private void goOn()
+  {
     fm.setSignInFlag(true);
-    if(fm.getPartnerName().equals((getResources().getString(R.string.partner_name_doforms))))
+    NavigationManager.Navigation target = (NavigationManager.Navigation) getIntent().getSerializableExtra("deeplink");
+    if (target != null)
     {
-      navigationManager.forwardNavigation(bundle1, NavigationManager.Navigation.DASHBOARD, true);
+      navigationManager.forwardNavigation(getIntent().getExtras(), target, true);
+    }
+    else if(fm.getPartnerName().equals((getResources().getString(R.string.partner_name_doforms))))
+    {
+      navigationManager.forwardNavigation(nextBundle, NavigationManager.Navigation.DASHBOARD, true);
     }
     else
      {
-    navigationManager.forwardNavigation(bundle1, NavigationManager.Navigation.DASHBOARD, true);
+    navigationManager.forwardNavigation(nextBundle, NavigationManager.Navigation.DASHBOARD, true);
      }
   }
 
@@ -171,11 +186,17 @@ public class FlintWelcome extends FlintBaseActivity
             NanigansEventManager.getInstance().trackNanigansEvent(NanigansEventManager.TYPE.VISIT, getResources().getString(R.string.dau), new NanigansEventParameter(
                 getResources().getString(R.string.ut1), hashedkey));
           }
+          goOn();
         }
         else
         {
           Intent intent = new Intent(getResources().getString(R.string.update_data));
           sendBroadcast(intent);
+          // Back to sign-in, signed out, with the server's message.
+          Bundle failed = getIntent().getExtras();
+          failed.remove("password");
+          failed.putString("message", ((Response) result).serverErrorTitle + " " + ((Response) result).serverErrorMessage);
+          navigationManager.forwardNavigation(failed, NavigationManager.Navigation.SIGNIN, true);
         }
       }
     });

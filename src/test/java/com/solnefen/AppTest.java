@@ -1,0 +1,75 @@
+package com.solnefen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solnefen.standin.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Helpers for tests that drive the app's screens as the device would: the next screen is built
+ * from the intent the current one started, and background tasks are waited for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** Seeded in stubs/server/standin-data.txt. */
+	protected static final String OWNER = "owner@harborcafe.example";
+	protected static final String OWNER_PASSWORD = "Harbor#Owner1";
+
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
+	/**
+	 * Types the credentials into the sign-in screen and follows the app until the screen that
+	 * the sign-in ends on: the dashboard, or sign-in again.
+	 */
+	protected static Activity signIn(String email, String password) throws Exception {
+		Activity signIn = Robolectric.buildActivity(com.solnefen.welcome.SignIn.class).setup().get();
+		((android.widget.EditText) signIn.findViewById(com.solnefen.views.R.id.sign_in_email)).setText(email);
+		((android.widget.EditText) signIn.findViewById(com.solnefen.views.R.id.sign_in_password)).setText(password);
+		signIn.findViewById(com.solnefen.views.R.id.sign_in_button).performClick();
+		final Activity welcome = next(signIn);
+		waitFor(() -> Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+		return next(welcome);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results to it). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Builds and starts the screen that the given one opened last. */
+	protected static Activity next(Activity from) throws Exception {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was opened", intent);
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
