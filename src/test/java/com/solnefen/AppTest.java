@@ -35,9 +35,16 @@ public abstract class AppTest {
 
 	/**
 	 * Types the credentials into the sign-in screen and follows the app until the screen that
-	 * the sign-in ends on: the dashboard, or sign-in again.
+	 * the sign-in ends on: the dashboard, or sign-in again. The device has been used before, so
+	 * an owner's sign-in does not open the setup guide.
 	 */
 	protected static Activity signIn(String email, String password) throws Exception {
+		new com.solnefen.preference.FlintPreferenceManager(org.robolectric.RuntimeEnvironment.getApplication()).setFirstRun();
+		return signInOnNewDevice(email, password);
+	}
+
+	/** The same on a device where nobody has signed in yet. */
+	protected static Activity signInOnNewDevice(String email, String password) throws Exception {
 		Activity signIn = Robolectric.buildActivity(com.solnefen.welcome.SignIn.class).setup().get();
 		((android.widget.EditText) signIn.findViewById(com.solnefen.views.R.id.sign_in_email)).setText(email);
 		((android.widget.EditText) signIn.findViewById(com.solnefen.views.R.id.sign_in_password)).setText(password);

@@ -92,6 +92,12 @@ public class FlintWelcome extends FlintBaseActivity
     {
       navigationManager.forwardNavigation(nextBundle, NavigationManager.Navigation.DASHBOARD, true);
     }
+    else if (!fm.getFirstRun() && !"StaffUser".equals(fm.getUserRole()))
+    {
+      // An owner's first sign-in on this device opens the setup guide.
+      fm.setFirstRun();
+      navigationManager.forwardNavigation(nextBundle, NavigationManager.Navigation.WELCOME, true);
+    }
     else
      {
     navigationManager.forwardNavigation(nextBundle, NavigationManager.Navigation.DASHBOARD, true);
