@@ -3,8 +3,10 @@ package com.solnefen.util;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -416,5 +418,59 @@ public class FlintBaseActivity extends FragmentActivity {
 		}
 		new FlintPreferenceManager(this).setLogoImageUpload(true);
 		new FlintApiService(getApplicationContext(), FlintApiService.SET_USER_LOGO, null).execute(logo);
+	}
+
+	/** The merchant's events are fetched at most this often. */
+	private static final long EVENT_POLLING_INTERVAL = 3 * 60 * 1000;
+
+	private boolean eventReceiverRegistered;
+
+	/** Acts on the events that EventPollingService broadcasts. */
+	private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasExtra("staff_removed")) {
+				signOut(false);
+				return;
+			}
+			if (intent.hasExtra("tax_rate_changed")) {
+				getFlintGlobalTaxInfo().execute();
+			}
+			if (intent.hasExtra("item_list_changed")) {
+				new FlintApiService(getApplicationContext(), FlintApiService.TASK_LOAD_PRESET_ITEMS, null).execute();
+			}
+			if (intent.hasExtra("account_type_changed") || intent.hasExtra("staff_permissions_changed")) {
+				new FlintApiService(getApplicationContext(), FlintApiService.TASK_GET_ACCESS_CONFIGURATION, null).execute();
+			}
+			if (intent.hasExtra("profile_name_changed") || intent.hasExtra("dda_updated")) {
+				new FlintApiService(getApplicationContext(), FlintApiService.TASK_LOAD_MERCHANT_INFO, null).execute();
+			}
+			if (intent.hasExtra("preference_changed")) {
+				new FlintApiService(getApplicationContext(), FlintApiService.TASK_GET_MERCHANT_PREFERENCES, null).execute();
+			}
+		}
+	};
+
+	/** While signed in, listens for the merchant's events and polls for them now and then. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FlintPreferenceManager fm = new FlintPreferenceManager(this);
+		if (fm.getSignInFlag()) {
+			registerReceiver(eventReceiver, new IntentFilter(getString(R.string.event_polling_data)));
+			eventReceiverRegistered = true;
+			if (System.currentTimeMillis() - fm.getLastEventPollingInvokedTime() > EVENT_POLLING_INTERVAL) {
+				startService(new Intent(this, EventPollingService.class));
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (eventReceiverRegistered) {
+			unregisterReceiver(eventReceiver);
+			eventReceiverRegistered = false;
+		}
+		super.onPause();
 	}
 }
