@@ -716,7 +716,7 @@ final class Api {
 			String itemName = t.items.isEmpty() ? t.memo : t.items.get(0).itemName;
 			w.open("cardTransaction").el("creationTimestamp", iso(t.created)).el("key", t.key).el("amount", t.amount)
 					.el("taxAmount", t.taxAmount).el("tipAmount", t.tipAmount).el("itemName", itemName)
-					.el("chargeId", t.chargeId).el("cardType", t.cardType).el("cardLast4Digits", t.cardLast4)
+					.el("chargeId", t.chargeId).el("cardType", cardTypeCode(t)).el("cardLast4Digits", t.cardLast4)
 					.el("consumerContact", t.consumerContact).el("consumerContactSms", t.consumerContactSms)
 					.el("memo", t.memo).el("state", t.state).el("providerAuthCode", t.authCode)
 					.el("paymentGatewayResponse", t.gatewayResponse).el("paymentType", t.paymentType)
@@ -728,6 +728,14 @@ final class Api {
 			w.close("cardTransaction");
 		}
 		return w.close("cardTransactions").toString();
+	}
+
+	/** The history reads cardType as a code: 10 Visa, 0 MasterCard, 40 Amex, 50 Discover, 20 cash, 30 check. */
+	private static String cardTypeCode(Transaction t) {
+		if (!t.paymentType.equals("10"))
+			return t.paymentType;
+		String c = t.cardType == null ? "" : t.cardType;
+		return c.matches("MasterCard|MC") ? "0" : c.matches("American Express|Amex") ? "40" : c.equals("Discover") ? "50" : "10";
 	}
 
 	private static void lineItems(Xml.W w, String tag, List<LineItem> items, boolean withKey) {
