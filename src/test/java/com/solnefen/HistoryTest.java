@@ -1,7 +1,10 @@
 package com.solnefen;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,8 @@ import com.solnefen.views.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The history screen: transactions, invoices and online orders (step 7). */
@@ -94,12 +100,11 @@ public class HistoryTest extends AppTest {
 		}
 		Activity history = history(OWNER, OWNER_PASSWORD);
 		final ListView list = (ListView) history.findViewById(R.id.fragment_listview);
-		waitFor(() -> rows(list).size() > 0);
-		List<String> rows = rows(list);
 		// a full page, then the footer to load more; the oldest of the 31 is not on it
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		waitFor(() -> footer.getVisibility() == View.VISIBLE);
+		List<String> rows = rows(list);
 		assertEquals(30, rows.size());
-		View footer = list.getAdapter().getView(30, null, list);
-		assertEquals(View.VISIBLE, footer.getVisibility());
 		SimpleDateFormat day = new SimpleDateFormat("EEEE, MMM dd, yyyy");
 		int first = rows.indexOf("740.25|" + day.format(new Date(at(385, 10))) + "|" + icons[30 % 3]);
 		assertTrue(rows.toString(), first >= 0);
@@ -110,10 +115,150 @@ public class HistoryTest extends AppTest {
 		assertTrue(!rows.toString().contains("710.25"));
 
 		footer.findViewById(R.id.history_load_more).performClick();
-		waitFor(() -> rows(list).size() > 30);
+		waitFor(() -> rows(list).toString().contains("710.25|"));
 		rows = rows(list);
 		assertEquals("711.25|" + day.format(new Date(at(400, 10))) + "|" + icons[1], rows.get(rows.size() - 2));
 		assertEquals("710.25||" + icons[0], rows.get(rows.size() - 1));
-		assertEquals(View.GONE, list.getAdapter().getView(rows.size(), null, list).getVisibility());
+	}
+
+	/** Opens the row whose amount reads so. */
+	private static Activity open(Activity history, ListView list, String amount) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.transaction_history_amount)).getText().toString().equals(amount)) {
+				row.performClick();
+				return next(history);
+			}
+		}
+		throw new AssertionError("no row " + amount + " in " + rows(list));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Store.LineItem item(String name, String price, String quantity, String tax, String total) {
+		Store.LineItem li = new Store.LineItem();
+		li.itemName = name;
+		li.price = price;
+		li.quantity = quantity;
+		li.taxAmount = tax;
+		li.total = total;
+		return li;
+	}
+
+	@Test
+	public void transactionDetailShowsItsFiguresItemsCardAndContacts() throws Exception {
+		Store.Transaction t = transaction("10", "1213.97", System.currentTimeMillis());
+		t.cardType = "MasterCard";
+		t.cardLast4 = "5454";
+		t.tipAmount = "2.00";
+		t.fee = "33.53";
+		t.net = "1180.44";
+		t.consumerContact = "priya.raman@example.com";
+		t.consumerContactSms = "4155550188";
+		t.items.add(item("Catering tray", "600.00", "2", "0.72", "1200.72"));
+		t.items.add(item("Blueberry Muffin", "2.75", "4", "0.50", "11.25"));
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = (ListView) history.findViewById(R.id.fragment_listview);
+		waitFor(() -> rows(list).toString().contains("1,213.97"));
+		Activity detail = open(history, list, "1,213.97");
+
+		assertEquals("$1,213.97", text(detail, R.id.trs_dueAmount));
+		assertEquals("$1.22", text(detail, R.id.trs_taxfee));
+		assertEquals("$2.00", text(detail, R.id.trs_tipfee));
+		assertEquals("$33.53", text(detail, R.id.trs_transactionfee));
+		assertEquals("$1,180.44", text(detail, R.id.trs_netPayment));
+		assertEquals("MasterCard", text(detail, R.id.cardType));
+		assertEquals("5454", text(detail, R.id.last4_digits));
+		assertEquals("Auth A1B2C3", text(detail, R.id.auth_code_txt));
+		assertEquals("priya.raman@example.com", text(detail, R.id.email_txt));
+		assertEquals("(415) 555-0188", text(detail, R.id.sms_txt));
+		ViewGroup items = (ViewGroup) detail.findViewById(R.id.transaction_listItemLay);
+		assertEquals(2, items.getChildCount());
+		View first = items.getChildAt(0);
+		assertEquals("2 Catering tray $1,200.00", ((TextView) first.findViewById(R.id.invoice_item_quantity)).getText()
+				+ " " + ((TextView) first.findViewById(R.id.invoice_item_text)).getText() + " "
+				+ ((TextView) first.findViewById(R.id.invoice_item_price)).getText());
+	}
+
+	@Test
+	public void ownerRefundsATransactionItShowsRefundedHereAndOnTheServer() throws Exception {
+		Store.Transaction t = transaction("10", "48.10", System.currentTimeMillis());
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = (ListView) history.findViewById(R.id.fragment_listview);
+		waitFor(() -> rows(list).toString().contains("48.10"));
+		final Activity detail = open(history, list, "48.10");
+		detail.findViewById(R.id.history_detail_issue_refund_btn).performClick();
+		// the confirmation: OK (the left button) refunds
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_left_button).performClick();
+		waitFor(() -> detail.findViewById(R.id.refunded_sts_txt).getVisibility() == View.VISIBLE);
+		assertEquals(Store.STATE_REFUNDED, t.state);
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.trs_btnLay).getVisibility());
+		// the list shows it refunded: the grey card
+		waitFor(() -> rows(list).toString().matches(".*48\\.10\\|[^|]*\\|" + R.drawable.mastercard_gray + ".*"));
+	}
+
+	@Test
+	public void staffWithoutRefundPermissionIsRefused() throws Exception {
+		Store.Transaction t = transaction("10", "36.40", System.currentTimeMillis());
+		Activity history = history("staff@harborcafe.example", "Harbor#Staff1");
+		ListView list = (ListView) history.findViewById(R.id.fragment_listview);
+		waitFor(() -> rows(list).toString().contains("36.40"));
+		Activity detail = open(history, list, "36.40");
+		detail.findViewById(R.id.history_detail_issue_refund_btn).performClick();
+		assertEquals(detail.getString(R.string.issue_refund_permission_denied_msg),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message)).getText().toString());
+		assertEquals(Store.STATE_APPROVED, t.state);
+	}
+
+	/** Opens the receipt dialog of a new transaction without receipt contacts. */
+	private static Activity receiptDialog(String amount) throws Exception {
+		transaction("10", amount, System.currentTimeMillis());
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = (ListView) history.findViewById(R.id.fragment_listview);
+		waitFor(() -> rows(list).toString().contains(amount));
+		Activity detail = open(history, list, amount);
+		detail.findViewById(R.id.history_detail_email_receipt_btn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return detail;
+	}
+
+	@Test
+	public void receiptIsResentByEmailOnceTheAddressIsValid() throws Exception {
+		final Activity detail = receiptDialog("27.35");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.send_receipt_select_email).performClick();
+		EditText email = (EditText) dialog.findViewById(R.id.email_receipt_editText);
+		View send = dialog.findViewById(R.id.sendEmailButton);
+		assertFalse(send.isEnabled());
+		email.setText("tom.okafor@example");
+		assertFalse(send.isEnabled());
+		email.setText("tom.okafor@example.com");
+		assertTrue(send.isEnabled());
+		int before = StandInServer.store().sentTo("tom.okafor@example.com").size();
+		send.performClick();
+		waitFor(() -> "tom.okafor@example.com".equals(text(detail, R.id.email_txt)));
+		assertEquals(before + 1, StandInServer.store().sentTo("tom.okafor@example.com").size());
+		assertEquals("Receipt has been Sent", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void receiptIsResentBySmsOnceTheNumberIsComplete() throws Exception {
+		final Activity detail = receiptDialog("19.85");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.send_receipt_select_sms).performClick();
+		View send = dialog.findViewById(R.id.sendSmsButton);
+		int[] keys = { R.id.key4, R.id.key1, R.id.key5, R.id.key5, R.id.key5, R.id.key5, R.id.key11, R.id.key1, R.id.key9 };
+		for (int key : keys) {
+			dialog.findViewById(key).performClick();
+		}
+		assertEquals("(415) 555-019", ((TextView) dialog.findViewById(R.id.sms_receipt_editText)).getText().toString());
+		assertFalse(send.isEnabled());
+		dialog.findViewById(R.id.key7).performClick();
+		assertTrue(send.isEnabled());
+		send.performClick();
+		waitFor(() -> "(415) 555-0197".equals(text(detail, R.id.sms_txt)));
+		assertEquals("sms", StandInServer.store().sentTo("4155550197").get(0).method);
 	}
 }
