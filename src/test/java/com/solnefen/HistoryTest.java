@@ -22,7 +22,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +62,10 @@ public class HistoryTest extends AppTest {
 	}
 
 	private static Activity history(String email, String password) throws Exception {
-		Activity dashboard = signIn(email, password);
+		return history(signIn(email, password));
+	}
+
+	private static Activity history(Activity dashboard) throws Exception {
 		dashboard.findViewById(R.id.dashboard_history).performClick();
 		Activity history = next(dashboard);
 		assertEquals(TransactionHistory.class, history.getClass());
@@ -260,5 +265,111 @@ public class HistoryTest extends AppTest {
 		send.performClick();
 		waitFor(() -> "(415) 555-0197".equals(text(detail, R.id.sms_txt)));
 		assertEquals("sms", StandInServer.store().sentTo("4155550197").get(0).method);
+	}
+
+	/** An invoice of the café made on the stand-in, 40 days old (outside this month's free quota). */
+	private static Store.Invoice invoice(String status, String total, int dueInDays) {
+		Store s = StandInServer.store();
+		synchronized (s) {
+			long now = System.currentTimeMillis(), day = 86400000L;
+			Store.Invoice i = new Store.Invoice();
+			i.key = "inv" + (++serial);
+			i.invoiceNo = String.valueOf(serial % 100000);
+			i.status = status;
+			i.total = total;
+			i.name = "Priya Raman";
+			i.email = "priya.raman@example.com";
+			i.created = now - 40 * day;
+			i.dueDate = now + dueInDays * day;
+			i.paidDate = status.equals("Paid") ? now - day : 0;
+			i.items.add(item("Catering tray", total, "1", "0.00", total));
+			s.account(OWNER).merchant.invoices.add(i);
+			return i;
+		}
+	}
+
+	/** Shows the invoices tab and waits for the invoice of that amount. */
+	private static ListView invoices(Activity history, String amount) throws Exception {
+		history.getActionBar().getTabAt(1).select();
+		waitFor(() -> history.findViewById(R.id.invoice_history_list) != null);
+		ListView list = (ListView) history.findViewById(R.id.invoice_history_list);
+		waitFor(() -> invoiceRows(list).containsKey(amount));
+		return list;
+	}
+
+	/** Amount -> the status the row shows. */
+	private static Map<String, String> invoiceRows(ListView list) {
+		Map<String, String> out = new HashMap<String, String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.put(((TextView) row.findViewById(R.id.invoice_history_amount)).getText().toString(),
+					((TextView) row.findViewById(R.id.invoice_history_status)).getText().toString());
+		}
+		return out;
+	}
+
+	private static Activity openInvoice(Activity history, ListView list, String amount) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.invoice_history_amount)).getText().toString().equals(amount)) {
+				row.performClick();
+				return next(history);
+			}
+		}
+		throw new AssertionError("no invoice " + amount);
+	}
+
+	@Test
+	public void invoicesListWithTheirStatusAndOpen() throws Exception {
+		invoice("Draft", "501.10", 30);
+		invoice("Sent", "502.20", 30);
+		invoice("Sent", "503.30", -3);
+		invoice("Paid", "504.40", -3);
+		invoice("Void", "505.50", 30);
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = invoices(history, "505.50");
+		Map<String, String> rows = invoiceRows(list);
+		assertEquals("Draft", rows.get("501.10"));
+		assertEquals("Sent", rows.get("502.20"));
+		assertEquals("Overdue", rows.get("503.30"));
+		assertEquals("Paid", rows.get("504.40"));
+		assertEquals("Void", rows.get("505.50"));
+
+		Activity detail = openInvoice(history, list, "502.20");
+		assertEquals("Priya Raman", text(detail, R.id.user));
+		assertEquals("priya.raman@example.com", text(detail, R.id.inv_email_txt));
+		assertEquals("$502.20", text(detail, R.id.inv_dueAmount));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.invoice_due_lay).getVisibility());
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.invoice_listItemLay)).getChildCount());
+	}
+
+	@Test
+	public void invoiceIsResentAndVoidedAndStaysVoidAfterAFetch() throws Exception {
+		Store.Invoice sent = invoice("Sent", "611.60", 20);
+		Store.Invoice voided = invoice("Sent", "622.70", 20);
+		Activity dashboard = signIn(OWNER, OWNER_PASSWORD);
+		Activity history = history(dashboard);
+		ListView list = invoices(history, "622.70");
+
+		int before = StandInServer.store().sentTo("priya.raman@example.com").size();
+		Activity detail = openInvoice(history, list, "611.60");
+		detail.findViewById(R.id.inv_resend_btn).performClick();
+		waitFor(() -> "Invoice Has Been Sent".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, StandInServer.store().sentTo("priya.raman@example.com").size());
+		assertTrue(sent.sendDate > 0);
+
+		final Activity voidDetail = openInvoice(history, list, "622.70");
+		voidDetail.findViewById(R.id.inv_void_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_left_button).performClick();
+		waitFor(() -> voidDetail.findViewById(R.id.invoice_img_status).getVisibility() == View.VISIBLE);
+		assertEquals("Void", voided.status);
+		waitFor(() -> "Void".equals(invoiceRows(list).get("622.70")));
+		Activity again = openInvoice(history, list, "622.70");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.invoice_img_status).getVisibility());
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.inv_btnLay).getVisibility());
+
+		// the list fetched again (it then holds an invoice made since) still shows it void
+		invoice("Draft", "633.80", 20);
+		assertEquals("Void", invoiceRows(invoices(history(dashboard), "633.80")).get("622.70"));
 	}
 }

@@ -647,10 +647,10 @@ public class InvoiceHistoryDetails extends FlintBaseActivity {
 							Toast.makeText(getApplicationContext(), "Invoice Has Been Voided",Toast.LENGTH_LONG).show();
 
 							InvoiceTransaction invoicetransaction = new InvoiceTransaction();
-							// This writes status "50" for this key to the local invoice table. The
+							// This writes status "Void" for this key to the local invoice table. The
 							// screen is then switched to the void look in place: buttons hidden,
 							// void stamp shown, due row gone.
-							invoicetransaction.setStatus("50");
+							invoicetransaction.setStatus("Void");
 							invoicetransaction.setKey(key);
 							DBAdapter dbAdapter = DBAdapter.getInstance();				
 							try {
