@@ -1,7 +1,9 @@
 package com.solnefen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,15 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnefen.newtransactionhistory.TransactionHistory;
+import com.solnefen.service.ServiceImpl;
 import com.solnefen.standin.StandInServer;
 import com.solnefen.standin.Store;
 import com.solnefen.views.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +39,16 @@ import static org.junit.Assert.assertTrue;
 /** The history screen: transactions, invoices and online orders (step 7). */
 public class HistoryTest extends AppTest {
 
+	private static final String STAFF = "staff@harborcafe.example", STAFF_PASSWORD = "Harbor#Staff1";
 	private static long serial = System.nanoTime();
+
+	/** ServiceImpl keeps the context it was first made with: an earlier test's, whose preferences this test does not read. */
+	@Before
+	public void serviceOfThisTest() throws Exception {
+		Field service = ServiceImpl.class.getDeclaredField("service");
+		service.setAccessible(true);
+		service.set(null, null);
+	}
 
 	/** A transaction of the café, made on the stand-in: 10 card, 20 cash, 30 check. */
 	private static Store.Transaction transaction(String paymentType, String amount, long created) {
@@ -207,7 +222,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void staffWithoutRefundPermissionIsRefused() throws Exception {
 		Store.Transaction t = transaction("10", "36.40", System.currentTimeMillis());
-		Activity history = history("staff@harborcafe.example", "Harbor#Staff1");
+		Activity history = history(STAFF, STAFF_PASSWORD);
 		ListView list = (ListView) history.findViewById(R.id.fragment_listview);
 		waitFor(() -> rows(list).toString().contains("36.40"));
 		Activity detail = open(history, list, "36.40");
@@ -215,6 +230,34 @@ public class HistoryTest extends AppTest {
 		assertEquals(detail.getString(R.string.issue_refund_permission_denied_msg),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message)).getText().toString());
 		assertEquals(Store.STATE_APPROVED, t.state);
+		// nor do staff users get the online orders tab
+		assertEquals(2, history.getActionBar().getTabCount());
+	}
+
+	@Test
+	public void refundTheServerRefusesIsNotShownAsRefunded() throws Exception {
+		Store.Transaction t = transaction("10", "52.80", System.currentTimeMillis());
+		StandInServer.store().setStaffPermission(STAFF, "allowRefunds", true);
+		try {
+			Activity dashboard = signIn(STAFF, STAFF_PASSWORD);
+			TextView weekTotal = (TextView) dashboard.findViewById(R.id.weekly_sale_total);
+			waitFor(() -> weekTotal.getText().length() > 0);
+			// the back office takes the permission away after the app read it
+			StandInServer.store().setStaffPermission(STAFF, "allowRefunds", false);
+			Activity history = history(dashboard);
+			ListView list = (ListView) history.findViewById(R.id.fragment_listview);
+			waitFor(() -> rows(list).toString().contains("52.80"));
+			Activity detail = open(history, list, "52.80");
+			detail.findViewById(R.id.history_detail_issue_refund_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_left_button).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+					&& !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(Store.STATE_APPROVED, t.state);
+			assertEquals(View.GONE, detail.findViewById(R.id.refunded_sts_txt).getVisibility());
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.trs_btnLay).getVisibility());
+		} finally {
+			StandInServer.store().setStaffPermission(STAFF, "allowRefunds", false);
+		}
 	}
 
 	/** Opens the receipt dialog of a new transaction without receipt contacts. */
@@ -371,5 +414,114 @@ public class HistoryTest extends AppTest {
 		// the list fetched again (it then holds an invoice made since) still shows it void
 		invoice("Draft", "633.80", 20);
 		assertEquals("Void", invoiceRows(invoices(history(dashboard), "633.80")).get("622.70"));
+	}
+
+	/** A customer of the café places an online order on the stand-in. */
+	private static Store.Order order(String customer, String price) {
+		Store s = StandInServer.store();
+		return s.placeOnlineOrder(s.account(OWNER).merchant.key, customer, "orders@example.com", "4155550123",
+				new String[] { "Espresso", price, "1" });
+	}
+
+	/** Shows the online orders tab; its list once the customer's order is on it. */
+	private static ListView orders(Activity history, String customer) throws Exception {
+		history.getActionBar().getTabAt(2).select();
+		waitFor(() -> history.findViewById(R.id.online_orders_listview) != null
+				&& orderRow((ListView) history.findViewById(R.id.online_orders_listview), customer) != null);
+		return (ListView) history.findViewById(R.id.online_orders_listview);
+	}
+
+	/** The row of the customer's order, or null. */
+	private static View orderRow(ListView list, String customer) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.online_customer)).getText().toString().equals(customer)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static String badge(Activity history) {
+		TextView badge = (TextView) history.getActionBar().getTabAt(2).getCustomView()
+				.findViewById(R.id.history_tab_badge_count);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	@Test
+	public void onlineOrdersListShowOrHideCompletedAndOpenOne() throws Exception {
+		order("Hana Sato", "6.10");
+		Store.Order done = order("Ivo Petrov", "6.20");
+		synchronized (StandInServer.store()) {
+			done.orderStatus = "Complete";
+		}
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = orders(history, "Hana Sato");
+		assertEquals(null, orderRow(list, "Ivo Petrov"));
+		TextView toggle = (TextView) history.findViewById(R.id.footerViewText);
+		assertEquals(history.getString(R.string.show_completed), toggle.getText().toString());
+		history.findViewById(R.id.bottom_footer_view).performClick();
+		waitFor(() -> orderRow(list, "Ivo Petrov") != null);
+		assertEquals(View.GONE, orderRow(list, "Ivo Petrov").findViewById(R.id.checkBox1).getVisibility());
+		assertEquals(history.getString(R.string.hide_completed), toggle.getText().toString());
+		history.findViewById(R.id.bottom_footer_view).performClick();
+		waitFor(() -> orderRow(list, "Ivo Petrov") == null);
+
+		orderRow(list, "Hana Sato").performClick();
+		Activity detail = next(history);
+		assertEquals("Hana Sato", text(detail, R.id.online_username_text));
+		assertEquals("orders@example.com", text(detail, R.id.online_email_txt));
+		assertEquals("(415) 555-0123", text(detail, R.id.online_phone_icon_text));
+		assertEquals("$6.62", text(detail, R.id.online_trs_dueAmount));
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.online_transaction_listItemLay)).getChildCount());
+	}
+
+	@Test
+	public void selectedOrdersAreCancelledOrCompletedAndTheListAndBadgeFollow() throws Exception {
+		Store.Order a = order("Jon Alder", "7.10");
+		Store.Order b = order("Kim Birch", "7.20");
+		Store.Order c = order("Lea Cedar", "7.30");
+		final Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = orders(history, "Lea Cedar");
+		int open = Integer.parseInt(badge(history));
+
+		orderRow(list, "Jon Alder").findViewById(R.id.checkBox1).performClick();
+		history.findViewById(R.id.cancel_orderBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> badge(history).equals(String.valueOf(open - 1)));
+		assertEquals("Cancelled", a.orderStatus);
+		list = orders(history, "Lea Cedar");
+		assertEquals(null, orderRow(list, "Jon Alder"));
+
+		orderRow(list, "Kim Birch").findViewById(R.id.checkBox1).performClick();
+		orderRow(list, "Lea Cedar").findViewById(R.id.checkBox1).performClick();
+		history.findViewById(R.id.mark_as_CompletedBtn).performClick();
+		waitFor(() -> badge(history).equals(String.valueOf(open - 3)));
+		assertEquals("Complete", b.orderStatus);
+		assertEquals("Complete", c.orderStatus);
+		ListView after = (ListView) history.findViewById(R.id.online_orders_listview);
+		waitFor(() -> orderRow(after, "Lea Cedar") == null);
+		assertEquals(null, orderRow(after, "Kim Birch"));
+	}
+
+	@Test
+	public void anOrderNoLongerOpenOnTheServerIsNotCancelled() throws Exception {
+		Store.Order o = order("Max Dune", "8.10");
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = orders(history, "Max Dune");
+		// completed on another device after the list was fetched
+		synchronized (StandInServer.store()) {
+			o.orderStatus = "Complete";
+		}
+		orderRow(list, "Max Dune").findViewById(R.id.checkBox1).performClick();
+		history.findViewById(R.id.cancel_orderBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() != null
+				&& history.getString(R.string.order_not_cancelled_title).equals(
+						Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		assertEquals("1 " + history.getString(R.string.order_not_cancelled_msg2),
+				((TextView) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		assertEquals("Complete", o.orderStatus);
 	}
 }

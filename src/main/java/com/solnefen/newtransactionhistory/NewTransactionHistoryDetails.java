@@ -846,7 +846,8 @@ public class NewTransactionHistoryDetails extends FlintBaseActivity {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						if (isSuccess) {
+						// The task's result is whether the server answered 200 to the refund.
+						if (isSuccess && Boolean.TRUE.equals(result)) {
 							// void successful
 							LinearLayout transButtonLayout = (LinearLayout) findViewById(R.id.trs_btnLay);
 							ImageView transactionTypeImg = (ImageView) findViewById(R.id.cardTypeImg);
