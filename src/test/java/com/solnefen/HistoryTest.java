@@ -87,7 +87,7 @@ public class HistoryTest extends AppTest {
 		return history;
 	}
 
-	/** Noon minus two hours per step, daysAgo days back, in the device's zone. */
+	/** That hour, daysAgo days back, in the device's zone. */
 	private static long at(int daysAgo, int hour) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, hour);
@@ -317,7 +317,7 @@ public class HistoryTest extends AppTest {
 			long now = System.currentTimeMillis(), day = 86400000L;
 			Store.Invoice i = new Store.Invoice();
 			i.key = "inv" + (++serial);
-			i.invoiceNo = String.valueOf(serial % 100000);
+			i.invoiceNo = "H" + serial; // not a number: the next invoice number stays the server's own
 			i.status = status;
 			i.total = total;
 			i.name = "Priya Raman";
