@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.solnefen.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,22 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	/**
+	 * Each test is a new device: the app's static state from earlier tests goes (ServiceImpl
+	 * keeps the context it was made with, Util the data it was given).
+	 */
+	@Before
+	public void newDevice() throws Exception {
+		java.lang.reflect.Field service = com.solnefen.service.ServiceImpl.class.getDeclaredField("service");
+		service.setAccessible(true);
+		service.set(null, null);
+		com.solnefen.util.Util.putDashboardInfo(null);
+		com.solnefen.util.Util.putPaywallItems(null);
+		com.solnefen.util.Util.setClientList(null);
+		com.solnefen.util.Util.setClientListLoaded(false);
+		com.solnefen.util.Util.addChargeTransaction(null);
 	}
 
 	/**

@@ -11,19 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnefen.newtransactionhistory.TransactionHistory;
-import com.solnefen.service.ServiceImpl;
 import com.solnefen.standin.StandInServer;
 import com.solnefen.standin.Store;
 import com.solnefen.views.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,14 +38,6 @@ public class HistoryTest extends AppTest {
 
 	private static final String STAFF = "staff@harborcafe.example", STAFF_PASSWORD = "Harbor#Staff1";
 	private static long serial = System.nanoTime();
-
-	/** ServiceImpl keeps the context it was first made with: an earlier test's, whose preferences this test does not read. */
-	@Before
-	public void serviceOfThisTest() throws Exception {
-		Field service = ServiceImpl.class.getDeclaredField("service");
-		service.setAccessible(true);
-		service.set(null, null);
-	}
 
 	/** A transaction of the café, made on the stand-in: 10 card, 20 cash, 30 check. */
 	private static Store.Transaction transaction(String paymentType, String amount, long created) {
