@@ -2985,7 +2985,7 @@ public class ServiceImpl extends GenericService implements Service {
 							clientResponse.getResults().getClient().getBillingCity(),
 							clientResponse.getResults().getClient().getBillingState(),
 							clientResponse.getResults().getClient().getShippingCity(),
-							clientResponse.getResults().getClient().getShippingCity());
+							clientResponse.getResults().getClient().getShippingState());
 					
 					FlintLog.d("FlintLog","Client Updated");		
 					Util.setClientListLoaded(false);
@@ -3053,7 +3053,7 @@ public class ServiceImpl extends GenericService implements Service {
 							clientResponse.getResults().getClient().getBillingCity(),
 							clientResponse.getResults().getClient().getBillingState(),
 							clientResponse.getResults().getClient().getShippingCity(),
-							clientResponse.getResults().getClient().getShippingCity());
+							clientResponse.getResults().getClient().getShippingState());
 
 					FlintLog.d("FlintLog","Client Updated");
 					Util.setClientListLoaded(false);

@@ -18,7 +18,7 @@ public class Client implements Serializable {
     private int id;
 
     @Element(name = "key", required = false)
-    private String key;
+    private String key = "";
 
     @Element(name = "name", required = false)
     private String name;
@@ -57,7 +57,7 @@ public class Client implements Serializable {
     private String notes;
 
     @Element(name = "creationTimestamp", required = false)
-    private String creationTimestamp;
+    private String creationTimestamp = "";
 
     public int getId() {
         return id;

@@ -7,12 +7,12 @@ import org.simpleframework.xml.Root;
 
 /**
  * The clients element: one client element per client, no other wrapper. An empty clients element
- * leaves the list empty, not null.
+ * leaves the list null.
  */
 @Root(name = "clients", strict = false)
 public class Clients {
     @ElementList(entry = "client", inline = true, required = false)
-    private ArrayList<Client> client = new ArrayList<Client>();
+    private ArrayList<Client> client;
 
     public ArrayList<Client> getClient() {
         return client;
