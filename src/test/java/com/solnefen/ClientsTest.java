@@ -53,7 +53,17 @@ public class ClientsTest extends AppTest {
 	static final String DOMAIN = "@clients.example";
 
 	@Before
-	public void forgetEarlierTests() throws Exception {
+	public void before() throws Exception {
+		freshApp();
+	}
+
+	@After
+	public void after() {
+		removeTestClients();
+	}
+
+	/** What the app keeps in static fields from an earlier test; the contacts permission given. */
+	static void freshApp() throws Exception {
 		Constants.currentClient = null;
 		// the phone's user allowed the app to read the contacts
 		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -63,8 +73,7 @@ public class ClientsTest extends AppTest {
 		service.set(null, null);
 	}
 
-	@After
-	public void removeTestClients() {
+	static void removeTestClients() {
 		Store store = StandInServer.store();
 		synchronized (store) {
 			for (Store.Merchant m : store.merchants.values()) {
@@ -138,6 +147,9 @@ public class ClientsTest extends AppTest {
 		assertEquals("", field(add, "billingCity"));
 		type(add, R.id.billing_zipcode, "60601");
 		waitFor(() -> "Chicago".equals(field(add, "billingCity")));
+		type(add, R.id.shipping_address, "1 Dock Road");
+		type(add, R.id.shipping_zipcode, "10001");
+		waitFor(() -> "NY".equals(field(add, "shippingState")));
 		save.performClick();
 		waitFor(() -> Shadows.shadowOf(add).peekNextStartedActivity() != null);
 		Activity again = next(add);
@@ -145,6 +157,7 @@ public class ClientsTest extends AppTest {
 		row(again, "Nina Lopez").performClick();
 		Activity detail = next(again);
 		assertEquals("5 Lake Street\n Chicago IL 60601", text(detail, R.id.billingAddress));
+		assertEquals("1 Dock Road\n New York NY 10001", text(detail, R.id.shippingAddress));
 		Store.Client onServer = serverClient(OWNER, "nina.lopez" + DOMAIN);
 		assertEquals("Nina Lopez", onServer.name);
 		assertEquals("Chicago", onServer.billingCity);
@@ -212,7 +225,6 @@ public class ClientsTest extends AppTest {
 		list.findViewById(R.id.delete_selected_clients).performClick();
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message);
 		assertEquals("You don't have permission to do that.", message.getText().toString());
-		Thread.sleep(300);
 		assertNotNull(serverClient(OWNER, "xena.moss" + DOMAIN));
 	}
 
@@ -260,11 +272,7 @@ public class ClientsTest extends AppTest {
 	@Test
 	public void theListInPickerModeHandsTheChosenClientBackForTheInvoice() throws Exception {
 		signIn(OWNER, OWNER_PASSWORD);
-		// as payment/invoice/Invoice.addClient opens the client form
-		Intent fromInvoice = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddClient.class);
-		fromInvoice.putExtra("invoice", true);
-		fromInvoice.putExtra("id", "" + 0);
-		AddClient form = (AddClient) start(fromInvoice);
+		AddClient form = (AddClient) start(fromInvoice());
 		form.findViewById(R.id.addNewClient).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.bottom_snakebar).getVisibility());
 		form.findViewById(R.id.import_from_clients).performClick();
@@ -288,6 +296,29 @@ public class ClientsTest extends AppTest {
 		assertEquals(Shadows.shadowOf(picker).getResultIntent().getIntExtra("key", 0) + "",
 				forInvoice.getStringExtra("key"));
 		assertEquals("Tom Okafor", Constants.currentClient.getName());
+	}
+
+	@Test
+	public void aClientMadeOnTheInvoiceFormIsSavedAndHandedBack() throws Exception {
+		signIn(OWNER, OWNER_PASSWORD);
+		AddClient form = (AddClient) start(fromInvoice());
+		type(form, R.id.name, "Omar Hale");
+		type(form, R.id.email, "omar.hale" + DOMAIN);
+		type(form, R.id.shipping_zipcode, "10001");
+		bar(form, R.id.save).performClick();
+		waitFor(() -> Shadows.shadowOf(form).getResultIntent() != null);
+		assertEquals("Omar Hale", Shadows.shadowOf(form).getResultIntent().getStringExtra("name"));
+		assertEquals("New York", Constants.currentClient.getShippingCity());
+		assertEquals("NY", Constants.currentClient.getShippingState());
+		assertEquals("Omar Hale", serverClient(OWNER, "omar.hale" + DOMAIN).name);
+	}
+
+	/** The client form as payment/invoice/Invoice.addClient opens it. */
+	static Intent fromInvoice() {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddClient.class);
+		intent.putExtra("invoice", true);
+		intent.putExtra("id", "" + 0);
+		return intent;
 	}
 
 	/** The phone's contacts: one contact with a phone number, an email and a postal address. */
