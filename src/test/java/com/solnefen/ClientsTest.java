@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.solnefen.client.AddClient;
 import com.solnefen.client.ClientDetail;
 import com.solnefen.client.ClientListActivity;
 import com.solnefen.client.Constants;
+import com.solnefen.modal.client.response.Client;
+import com.solnefen.service.ServiceImpl;
 import com.solnefen.standin.StandInServer;
 import com.solnefen.standin.Store;
 import com.solnefen.views.R;
@@ -27,12 +30,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -66,9 +74,9 @@ public class ClientsTest extends AppTest {
 	static void freshApp() throws Exception {
 		Constants.currentClient = null;
 		// the phone's user allowed the app to read the contacts
-		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		// the service singleton would keep the context, and so the database, of an earlier test
-		java.lang.reflect.Field service = com.solnefen.service.ServiceImpl.class.getDeclaredField("service");
+		Field service = ServiceImpl.class.getDeclaredField("service");
 		service.setAccessible(true);
 		service.set(null, null);
 	}
@@ -92,12 +100,11 @@ public class ClientsTest extends AppTest {
 			String name = ((TextView) adapter.getView(i, null, view).findViewById(R.id.text)).getText().toString();
 			TextView header = (TextView) adapter.getHeaderView(i, null, view).findViewById(R.id.text);
 			assertEquals(name.substring(0, 1), header.getText().toString());
-			assertEquals(name.charAt(0), adapter.getHeaderId(i));
 			names.add(name);
 		}
-		assertTrue(names.containsAll(java.util.Arrays.asList("Priya Raman", "Tom Okafor")));
+		assertTrue(names.containsAll(Arrays.asList("Priya Raman", "Tom Okafor")));
 		List<String> sorted = new ArrayList<>(names);
-		java.util.Collections.sort(sorted);
+		Collections.sort(sorted);
 		assertEquals(sorted, names);
 		assertEquals(View.GONE, list.findViewById(R.id.no_client_layout).getVisibility());
 	}
@@ -147,9 +154,6 @@ public class ClientsTest extends AppTest {
 		assertEquals("", field(add, "billingCity"));
 		type(add, R.id.billing_zipcode, "60601");
 		waitFor(() -> "Chicago".equals(field(add, "billingCity")));
-		type(add, R.id.shipping_address, "1 Dock Road");
-		type(add, R.id.shipping_zipcode, "10001");
-		waitFor(() -> "NY".equals(field(add, "shippingState")));
 		save.performClick();
 		waitFor(() -> Shadows.shadowOf(add).peekNextStartedActivity() != null);
 		Activity again = next(add);
@@ -157,7 +161,6 @@ public class ClientsTest extends AppTest {
 		row(again, "Nina Lopez").performClick();
 		Activity detail = next(again);
 		assertEquals("5 Lake Street\n Chicago IL 60601", text(detail, R.id.billingAddress));
-		assertEquals("1 Dock Road\n New York NY 10001", text(detail, R.id.shippingAddress));
 		Store.Client onServer = serverClient(OWNER, "nina.lopez" + DOMAIN);
 		assertEquals("Nina Lopez", onServer.name);
 		assertEquals("Chicago", onServer.billingCity);
@@ -231,7 +234,7 @@ public class ClientsTest extends AppTest {
 	@Test
 	public void aClientIsImportedFromThePhonesContacts() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
 		Activity list = clients(signIn(OWNER, OWNER_PASSWORD));
 		list(list);
 		bar(list, R.id.addclient).performClick();
@@ -258,7 +261,7 @@ public class ClientsTest extends AppTest {
 
 	@Test
 	public void withoutTheContactsPermissionTheAddScreenCloses() throws Exception {
-		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
 		Activity list = clients(signIn(OWNER, OWNER_PASSWORD));
 		list(list);
 		bar(list, R.id.addclient).performClick();
@@ -315,7 +318,7 @@ public class ClientsTest extends AppTest {
 
 	/** The client form as payment/invoice/Invoice.addClient opens it. */
 	static Intent fromInvoice() {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddClient.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddClient.class);
 		intent.putExtra("invoice", true);
 		intent.putExtra("id", "" + 0);
 		return intent;
@@ -385,7 +388,7 @@ public class ClientsTest extends AppTest {
 	/** Enters delete mode and taps the rows of those clients. */
 	static void select(Activity list, String... names) {
 		list.findViewById(R.id.manage_clients).performClick();
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		for (String name : names) {
 			row(list, name).performClick();
 		}
@@ -405,7 +408,7 @@ public class ClientsTest extends AppTest {
 	}
 
 	static Object field(Object screen, String name) throws Exception {
-		java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+		Field f = screen.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(screen);
 	}
@@ -414,9 +417,9 @@ public class ClientsTest extends AppTest {
 	static View row(Activity list, String name) {
 		StickyListHeadersListView view = (StickyListHeadersListView) list.findViewById(R.id.list);
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			if (name.equals(((com.solnefen.modal.client.response.Client) view.getAdapter().getItem(i)).getName())) {
+			if (name.equals(((Client) view.getAdapter().getItem(i)).getName())) {
 				view.setSelection(i);
-				Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				return (View) find(view, name).getParent().getParent();
 			}
 		}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solnefen.client.AddClient;
 import com.solnefen.paywall.AnnualFragment;
 import com.solnefen.paywall.ClientLimitPaywall;
 import com.solnefen.paywall.InvoiceLimitPaywall;
@@ -18,6 +21,7 @@ import com.solnefen.paywall.MonthlyFragment;
 import com.solnefen.paywall.PaymentInfo;
 import com.solnefen.paywall.Plans;
 import com.solnefen.paywall.TrailPeriodComplete;
+import com.solnefen.preference.FlintPreferenceManager;
 import com.solnefen.standin.StandInServer;
 import com.solnefen.standin.Store;
 import com.solnefen.views.Dashboard;
@@ -27,7 +31,10 @@ import com.solnefen.views.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,7 +77,7 @@ public class PlansTest extends AppTest {
 		assertFalse(trial.isShowing());
 
 		// back on the dashboard
-		Activity again = org.robolectric.Robolectric.buildActivity(Dashboard.class).setup().get();
+		Activity again = Robolectric.buildActivity(Dashboard.class).setup().get();
 		Dialog second = ShadowDialog.getLatestDialog();
 		second.findViewById(R.id.paywall_continue_free_plan).performClick();
 		waitFor(() -> !second.isShowing() && again.findViewById(R.id.CustomToastLayoutRoot).getVisibility() == View.VISIBLE);
@@ -111,8 +118,8 @@ public class PlansTest extends AppTest {
 
 	@Test
 	public void afterAPaymentThePlansScreenClosesOnReturn() throws Exception {
-		org.robolectric.android.controller.ActivityController<Plans> plans =
-				org.robolectric.Robolectric.buildActivity(Plans.class).setup();
+		ActivityController<Plans> plans =
+				Robolectric.buildActivity(Plans.class).setup();
 		FlintApplication.gotoDashboard = true; // as PaymentInfo sets it when a payment goes through
 		plans.pause().resume();
 		assertTrue(plans.get().isFinishing());
@@ -139,7 +146,7 @@ public class PlansTest extends AppTest {
 
 	@Test
 	public void eachCardFieldIsRefusedWhenInvalid() throws Exception {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PaymentInfo.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentInfo.class);
 		intent.putExtra("title", "Monthly Premium");
 		intent.putExtra("amount", "9.99");
 		intent.putExtra("duration", "Monthly");
@@ -160,9 +167,9 @@ public class PlansTest extends AppTest {
 		assertEquals(View.INVISIBLE, cardError.getVisibility());
 
 		keys(payment, "0120"); // expired
-		assertEquals(android.graphics.Color.RED, ((TextView) payment.findViewById(R.id.expiration_dte_editext)).getCurrentTextColor());
+		assertEquals(Color.RED, ((TextView) payment.findViewById(R.id.expiration_dte_editext)).getCurrentTextColor());
 		keys(payment, "<<<<1399"); // no month 13
-		assertEquals(android.graphics.Color.RED, ((TextView) payment.findViewById(R.id.expiration_dte_editext)).getCurrentTextColor());
+		assertEquals(Color.RED, ((TextView) payment.findViewById(R.id.expiration_dte_editext)).getCurrentTextColor());
 		keys(payment, "<<<<1230");
 		keys(payment, "123" + "9411");
 		assertFalse(next.isEnabled()); // four digits are no zip code
@@ -178,7 +185,7 @@ public class PlansTest extends AppTest {
 		plan(Store.SUB_ACTIVE, 0);
 		fillToTheLimits();
 		Activity dashboard = signIn(BAKERY, BAKERY_PASSWORD);
-		waitFor(() -> new com.solnefen.preference.FlintPreferenceManager(dashboard).getInvoicePaywallStatus());
+		waitFor(() -> new FlintPreferenceManager(dashboard).getInvoicePaywallStatus());
 		dashboard.findViewById(R.id.dashboard_invoice).performClick();
 		Activity invoiceLimit = next(dashboard);
 		assertEquals(InvoiceLimitPaywall.class, invoiceLimit.getClass());
@@ -205,7 +212,7 @@ public class PlansTest extends AppTest {
 		Activity list = ClientsTest.clients(dashboard);
 		ClientsTest.list(list);
 		ClientsTest.bar(list, R.id.addclient).performClick();
-		assertEquals(com.solnefen.client.AddClient.class.getName(),
+		assertEquals(AddClient.class.getName(),
 				Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -231,7 +238,7 @@ public class PlansTest extends AppTest {
 		((View) page.findViewById(TITLES[slot]).getParent().getParent()).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types on the screen's keypad; "<" deletes. */
