@@ -21,7 +21,6 @@ import com.solnefen.client.ClientDetail;
 import com.solnefen.client.ClientListActivity;
 import com.solnefen.client.Constants;
 import com.solnefen.modal.client.response.Client;
-import com.solnefen.service.ServiceImpl;
 import com.solnefen.standin.StandInServer;
 import com.solnefen.standin.Store;
 import com.solnefen.views.R;
@@ -71,14 +70,10 @@ public class ClientsTest extends AppTest {
 	}
 
 	/** What the app keeps in static fields from an earlier test; the contacts permission given. */
-	static void freshApp() throws Exception {
+	static void freshApp() {
 		Constants.currentClient = null;
 		// the phone's user allowed the app to read the contacts
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		// the service singleton would keep the context, and so the database, of an earlier test
-		Field service = ServiceImpl.class.getDeclaredField("service");
-		service.setAccessible(true);
-		service.set(null, null);
 	}
 
 	static void removeTestClients() {
