@@ -99,12 +99,13 @@ public class FlintDeepLink extends FlintBaseActivity {
             }
             else if(launchUri.getPath().equals("/app/")){
                 // Deeplink to App Screen
+                deeplink = NavigationManager.Navigation.DASHBOARD;
             }
 
             // Forward deeplink to appropriate screen
             if(fm.getSignInFlag()){
-            	// When signed in, an unmatched path or "/app/" leaves the target null, and nothing
-            	// is forwarded.
+            	// When signed in, an unmatched path leaves the target null, and nothing is
+            	// forwarded.
             	if(deeplink != null){
             		// With no path extra, the target is forwarded with no bundle.
             		if(dlHistoryPath.isEmpty() && dlResetPath.isEmpty() && dlWelcomePath.isEmpty()){

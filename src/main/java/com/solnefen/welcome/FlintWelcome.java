@@ -84,7 +84,7 @@ public class FlintWelcome extends FlintBaseActivity
   {
     fm.setSignInFlag(true);
     NavigationManager.Navigation target = (NavigationManager.Navigation) getIntent().getSerializableExtra("deeplink");
-    if (target != null)
+    if (target != null && target != NavigationManager.Navigation.SIGNIN && target != NavigationManager.Navigation.LOGIN)
     {
       navigationManager.forwardNavigation(getIntent().getExtras(), target, true);
     }
