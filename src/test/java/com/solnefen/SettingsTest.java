@@ -469,18 +469,16 @@ public class SettingsTest extends AppTest {
 		assertFalse(tax.findViewById(R.id.taxrateview).isShown());
 		tax.findViewById(R.id.tax_enable).performClick();
 		assertTrue(tax.findViewById(R.id.taxrateview).isShown());
-		type(tax, R.id.tax_rate, "7.255");
-		assertEquals("7.255", text(tax, R.id.tax_rate));
-		type(tax, R.id.tax_rate, "55"); // at most four decimals
-		assertEquals("7.2555", text(tax, R.id.tax_rate));
-		retype(tax, R.id.tax_rate, "7.25");
+		type(tax, R.id.tax_rate, "7.12555"); // at most four decimals
+		assertEquals("7.1255", text(tax, R.id.tax_rate));
+		retype(tax, R.id.tax_rate, "7.125");
 		tax.onBackPressed();
-		waitFor(() -> cafe.taxActivated && "7.25".equals(cafe.taxPercent));
+		waitFor(() -> cafe.taxActivated && "7.125".equals(cafe.taxPercent));
 		FlintPreferenceManager fm = new FlintPreferenceManager(settings);
 		assertTrue(fm.isTaxEnabled());
-		assertEquals("7.25", fm.getTaxRate());
+		assertEquals("7.125", fm.getTaxRate());
 		controller.pause().resume();
-		assertEquals("7.25%", text(settings, R.id.tax_indication));
+		assertEquals("7.125%", text(settings, R.id.tax_indication));
 	}
 
 	@Test

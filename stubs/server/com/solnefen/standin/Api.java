@@ -429,7 +429,8 @@ final class Api {
 			throw new Fail(400, "The tax rate must be a percentage from 0 to 100.");
 		String before = m.taxActivated + m.taxPercent;
 		m.taxActivated = flag("isTaxActivated", m.taxActivated);
-		m.taxPercent = Store.money(v);
+		// the app allows rates with up to four decimals
+		m.taxPercent = v.scale() <= 2 ? Store.money(v) : v.toPlainString();
 		if (!before.equals(m.taxActivated + m.taxPercent))
 			s.recordEvent(m, "TAX_RATE_CHANGED", a.key, null);
 		return "";
