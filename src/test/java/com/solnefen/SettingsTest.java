@@ -87,10 +87,6 @@ public class SettingsTest extends AppTest {
 			}
 		}
 		savedItems.addAll(cafe.items);
-		// the service layer keeps the context of the test that made it
-		Field service = com.solnefen.service.ServiceImpl.class.getDeclaredField("service");
-		service.setAccessible(true);
-		service.set(null, null);
 		// a spinner tells its listener of a changed selection only, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
