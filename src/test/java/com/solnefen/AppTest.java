@@ -62,6 +62,7 @@ public abstract class AppTest {
 
 	/** The same on a device where nobody has signed in yet. */
 	protected static Activity signInOnNewDevice(String email, String password) throws Exception {
+		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Activity signIn = Robolectric.buildActivity(com.solnefen.welcome.SignIn.class).setup().get();
 		((android.widget.EditText) signIn.findViewById(com.solnefen.views.R.id.sign_in_email)).setText(email);
 		((android.widget.EditText) signIn.findViewById(com.solnefen.views.R.id.sign_in_password)).setText(password);
