@@ -443,12 +443,11 @@ final class Api {
 			}
 		});
 		Xml.W w = new Xml.W().open("lineItems");
+		// A preset item is not yet part of a sale: the app counts quantity and totals from zero.
 		for (Item i : list) {
-			BigDecimal amt = Store.num(i.amount);
-			BigDecimal tax = i.taxable && m.taxActivated ? Store.percent(amt, Store.num(m.taxPercent)) : BigDecimal.ZERO;
 			w.open("lineItem").req("key", i.key).req("amount", i.amount).req("itemName", i.itemName)
-					.req("displayOrder", i.displayOrder).req("itemType", "10").req("subTotal", i.amount)
-					.req("quantity", "1").req("taxAmount", Store.money(tax)).req("total", Store.money(amt.add(tax)))
+					.req("displayOrder", i.displayOrder).req("itemType", "10").req("subTotal", "0.00")
+					.req("quantity", "0").req("taxAmount", "0.00").req("total", "0.00")
 					.req("isTaxable", tf(i.taxable)).close("lineItem");
 		}
 		return w.close("lineItems").toString();
@@ -566,10 +565,20 @@ final class Api {
 			t.cardLast4 = number.length() >= 4 ? number.substring(number.length() - 4) : number;
 			t.cardExpiryMonth = p.get("cardExpiryMonth", "");
 			t.cardExpiryYear = p.get("cardExpiryYear", "");
+			// The per-transaction limit of the entry mode (the scan key marks a scanned card) holds
+			// for the amount charged, tip included.
+			boolean scanned = s.scans.containsKey(t.scanKey);
+			BigDecimal limit = Store.num(scanned ? s.limits.scanLimit : s.limits.typedLimit);
 			if (!Store.luhn(number) || !notExpired(t.cardExpiryMonth, t.cardExpiryYear)) {
 				t.state = Store.STATE_DECLINED;
 				t.errorCode = 708;
 				t.errorString = "The card number or expiration date is not valid.";
+				t.gatewayResponse = "DECLINED";
+			} else if (amount.compareTo(limit) > 0) {
+				t.state = Store.STATE_DECLINED;
+				t.errorCode = 25;
+				t.errorString = "The " + (scanned ? "card scan" : "typed card") + " limit is $" + Store.money(limit)
+						+ " per transaction.";
 				t.gatewayResponse = "DECLINED";
 			} else {
 				t.authCode = s.newKey().substring(0, 6).toUpperCase(Locale.ROOT);

@@ -705,7 +705,7 @@ public class DBAdapter implements DBConstant {
 			chargeTransaction.setChargeKey(cursor.getString(cursor
 					.getColumnIndex("transactionKey")));
 		}
-		return Util.getChargeTransaction();
+		return chargeTransaction;
 	}
 
 	/*
