@@ -49,6 +49,10 @@ public class SaleTest extends AppTest {
 	/** The server calls and the database keep the first test's context in statics: each test starts afresh. */
 	@Before
 	public void freshApp() throws Exception {
+		fresh();
+	}
+
+	static void fresh() throws Exception {
 		for (Field f : new Field[] { ServiceImpl.class.getDeclaredField("service"), DBHelper.class.getDeclaredField("helper") }) {
 			f.setAccessible(true);
 			f.set(null, null);
@@ -346,7 +350,7 @@ public class SaleTest extends AppTest {
 	static void tap(Activity screen, int id) {
 		View view = screen.findViewById(id);
 		assertTrue("not shown", view.isShown());
-		assertTrue("not enabled", view.isEnabled());
+		assertTrue("not enabled", view.isEnabled() && view.isClickable());
 		view.performClick();
 	}
 
