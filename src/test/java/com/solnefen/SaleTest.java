@@ -1,5 +1,6 @@
 package com.solnefen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -26,6 +27,7 @@ import com.solnefen.views.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +48,17 @@ public class SaleTest extends AppTest {
 
 	private List<Store.Item> removedItems;
 
-	/** The server calls and the database keep the first test's context in statics: each test starts afresh. */
 	@Before
 	public void freshApp() throws Exception {
 		fresh();
 	}
 
+	/**
+	 * The user has let the app use the camera. The server calls and the database keep the first
+	 * test's context in statics: each test starts afresh.
+	 */
 	static void fresh() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		for (Field f : new Field[] { ServiceImpl.class.getDeclaredField("service"), DBHelper.class.getDeclaredField("helper") }) {
 			f.setAccessible(true);
 			f.set(null, null);

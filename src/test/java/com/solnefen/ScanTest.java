@@ -195,8 +195,9 @@ public class ScanTest extends AppTest {
 		Activity amount = presetSale();
 		touch((ListView) amount.findViewById(R.id.preset_item_listview), "Espresso", R.id.amount_item_layout, "1");
 		tap(amount, R.id.charge_amount);
-		Activity mode = next(amount);
+		final Activity mode = next(amount);
 		tap(mode, R.id.scanview);
+		waitFor(() -> Shadows.shadowOf(mode).peekNextStartedActivity() != null);
 		Activity scan = next(mode);
 		assertEquals(NewCardScan.class, scan.getClass());
 		assertTrue(scan.findViewById(R.id.coach_mark_layout).isShown());
