@@ -35,14 +35,17 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Each test is a new device: the app's static state from earlier tests goes (ServiceImpl
-	 * keeps the context it was made with, Util the data it was given).
+	 * Each test is a new device: the app's static state from earlier tests goes (ServiceImpl and
+	 * DBHelper keep the context they were made with, Util the data it was given).
 	 */
 	@Before
 	public void newDevice() throws Exception {
-		java.lang.reflect.Field service = com.solnefen.service.ServiceImpl.class.getDeclaredField("service");
-		service.setAccessible(true);
-		service.set(null, null);
+		for (java.lang.reflect.Field held : new java.lang.reflect.Field[] {
+				com.solnefen.service.ServiceImpl.class.getDeclaredField("service"),
+				com.solnefen.db.DBHelper.class.getDeclaredField("helper") }) {
+			held.setAccessible(true);
+			held.set(null, null);
+		}
 		com.solnefen.util.Util.putDashboardInfo(null);
 		com.solnefen.util.Util.putPaywallItems(null);
 		com.solnefen.util.Util.setClientList(null);

@@ -1,6 +1,7 @@
 package com.solnefen;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.solnefen.newtransactionhistory.TransactionHistory;
 import com.solnefen.standin.StandInServer;
 import com.solnefen.standin.Store;
+import com.solnefen.util.FlintApiService;
 import com.solnefen.views.R;
 
 import org.junit.Test;
@@ -416,7 +418,8 @@ public class HistoryTest extends AppTest {
 	private static ListView orders(Activity history, String customer) throws Exception {
 		history.getActionBar().getTabAt(2).select();
 		waitFor(() -> history.findViewById(R.id.online_orders_listview) != null
-				&& orderRow((ListView) history.findViewById(R.id.online_orders_listview), customer) != null);
+				&& orderRow((ListView) history.findViewById(R.id.online_orders_listview), customer) != null
+				&& FlintApiService.service.getStatus() == AsyncTask.Status.FINISHED);
 		return (ListView) history.findViewById(R.id.online_orders_listview);
 	}
 

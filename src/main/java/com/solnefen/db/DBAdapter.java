@@ -603,7 +603,7 @@ public class DBAdapter implements DBConstant {
 
 	public ChargeTransaction getChargeTransactionData(Context context)
 			throws Exception {
-		ChargeTransaction chargeTransaction = new ChargeTransaction();
+		ChargeTransaction chargeTransaction = null;
 		Cursor cursor = null;	
 		String partnerName = new FlintPreferenceManager(context).getPartnerName();
 		if(partnerName.equalsIgnoreCase(context.getResources().getString(R.string.partner_name_doforms))) {
@@ -618,6 +618,7 @@ public class DBAdapter implements DBConstant {
 					null);
 		}	
 		if (cursor != null && cursor.moveToFirst()) {
+			chargeTransaction = new ChargeTransaction();
 			chargeTransaction.setAmount(cursor.getString(cursor
 					.getColumnIndex("amount")));
 			chargeTransaction.setAmountDoubleValue(cursor.getString(cursor
@@ -705,7 +706,7 @@ public class DBAdapter implements DBConstant {
 			chargeTransaction.setChargeKey(cursor.getString(cursor
 					.getColumnIndex("transactionKey")));
 		}
-		return Util.getChargeTransaction();
+		return chargeTransaction;
 	}
 
 	/*
