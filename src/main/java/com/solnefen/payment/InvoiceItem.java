@@ -1002,6 +1002,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 			returnIntent.putExtra("result", 702);
 			setResult(RESULT_OK, returnIntent);
 			finish();
+			chargeTransaction.setChargeKey("flintKey");
 			chargeTransaction.saveObject(
 					chargeTransaction,
 					getApplicationContext());

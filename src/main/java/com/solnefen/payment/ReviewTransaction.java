@@ -250,6 +250,7 @@ public class ReviewTransaction extends FlintBaseActivity implements LoaderManage
                 }
                 invoiceData.saveObject(invoiceData, getApplicationContext());
             }
+            bundle.putSerializable("invoiceBasicData", invoiceBasicdata);
         } else {
 
             // The stored transaction is read again so that a scanned card number and its
@@ -533,6 +534,7 @@ public class ReviewTransaction extends FlintBaseActivity implements LoaderManage
                 invoiceData.setEmail(invoiceBasicdata.getEmail());
                 invoiceData.setPhone(invoiceBasicdata.getPhoneNumber());
                 invoiceData.setDueDate(invoiceBasicdata.getPaymentDue());
+                invoiceData.setPurchaseNumber(invoiceBasicdata.getPoNumber());
             }
             invoiceData.setCopyMerchant(false);
             invoiceData.setSource(Util.getSoftwareVersion(this));

@@ -155,6 +155,10 @@ public class InvoiceEntry implements Serializable {
 		this.shippingZip = shippingZip;
 	}
 
+	public String getPoNumber() {
+		return poNumber;
+	}
+
 	public void setPoNumber(String poNumber) {
 		this.poNumber = poNumber;
 	}

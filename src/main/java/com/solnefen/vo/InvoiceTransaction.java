@@ -36,6 +36,8 @@ public class InvoiceTransaction implements Serializable {
 	private String total;
 	private boolean copyMerchant;
 	private List<ServiceItem> serviceItems;
+	/** The invoice in progress's source: the invoice_transaction table has no column for it. */
+	private static String savedSource;
 
 	public String getCreationTimestamp() {
 		return creationTimestamp;
@@ -220,14 +222,15 @@ public class InvoiceTransaction implements Serializable {
 	}
 
 	/**
-	 * Stores obj as the invoice in progress through DBAdapter, replacing the previous one. Only
-	 * the columns of the invoice_transaction table are kept. False when the store throws.
+	 * Stores obj as the invoice in progress through DBAdapter, replacing the previous one: the
+	 * columns of the invoice_transaction table, and its source. False when the store throws.
 	 */
 	public boolean saveObject(InvoiceTransaction obj, Context c) {
 		boolean status = false;
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 			dbAdapter.addInvoiceTransactionData(c, obj);
+			savedSource = obj.getSource();
 			status = true;
 		} catch (Exception e) {
 		}
@@ -243,6 +246,7 @@ public class InvoiceTransaction implements Serializable {
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 			invoiceTransaction = dbAdapter.getInvoiceTransactionData(c);
+			invoiceTransaction.setSource(savedSource);
 		} catch (Exception e) {
 		}
 		return invoiceTransaction;
@@ -256,6 +260,7 @@ public class InvoiceTransaction implements Serializable {
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 			dbAdapter.clearInvoiceTransaction(c);
+			savedSource = null;
 			status = true;
 		} catch (Exception e) {
 		}

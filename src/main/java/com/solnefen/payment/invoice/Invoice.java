@@ -646,8 +646,8 @@ public class Invoice extends FlintBaseActivity implements AdapterView.OnItemSele
 
 	private FlintApiService getFlintInvoiceNumber() {
 
-		// On success the invoice number is saved to preferences. On failure, only a Response
-		// result is reported to analytics.
+		// On success the invoice number is saved to preferences and shown on the form. On failure,
+		// only a Response result is reported to analytics.
 		FlintApiService flintTransactionService = new FlintApiService(getApplicationContext(), 34,new FlintApiService.FlintAsyncTaskListener() {
 			public void onTaskBegin(int source) {
 				super.onTaskBegin(source);
@@ -663,6 +663,7 @@ public class Invoice extends FlintBaseActivity implements AdapterView.OnItemSele
 					FlintLog.d("flintStaging60","Invoice Number  is success"+invoiceNumber);
 					FlintPreferenceManager preference = new FlintPreferenceManager(getApplicationContext());
 					preference.setInvoiceNumber(invoiceNumber);
+					((TextView) findViewById(R.id.invoice_number)).setText(getString(R.string.invoice_number, invoiceNumber));
 					
 				} else {
 
@@ -786,6 +787,7 @@ public class Invoice extends FlintBaseActivity implements AdapterView.OnItemSele
 					
 					List<ServiceItem> serviceItems = dbAdapter
 							.getSelectedItemsFromItemTable(this);
+					dbAdapter.insertSelectedItemsInDummyTable(this, serviceItems);
 					noOfItems = 0;
 					// Adds up the quantities and skips any that do not parse. For example, "2",
 					// "x" and "3" give 5.
