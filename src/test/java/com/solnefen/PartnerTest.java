@@ -40,8 +40,11 @@ public class PartnerTest extends AppTest {
 		partner = Robolectric.buildActivity(PartnerLaunch.class, launch).setup();
 		final Activity splash = next(partner.get());
 		assertEquals(SplashActivity.class, splash.getClass());
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+		// the splash screen waits, two seconds at a time, for the partner's configuration
+		waitFor(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+			return Shadows.shadowOf(splash).peekNextStartedActivity() != null;
+		});
 		Activity dashboard = next(splash);
 		assertEquals(Dashboard.class, dashboard.getClass());
 		dashboard.findViewById(R.id.dashboard_sale).performClick();
