@@ -53,4 +53,15 @@ public class SignInTest extends AppTest {
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message);
 		assertEquals(signIn.getString(R.string.sign_in_empty_email), message.getText().toString());
 	}
+
+	@Test
+	public void aSignedInUserGoesStraightOnOnlyWhileStayingLoggedIn() throws Exception {
+		signIn(OWNER, OWNER_PASSWORD);
+		SignIn again = Robolectric.buildActivity(SignIn.class).setup().get();
+		assertEquals(Dashboard.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		new com.solnefen.preference.FlintPreferenceManager(again).setStayLoggedIn(false);
+		SignIn form = Robolectric.buildActivity(SignIn.class).setup().get();
+		assertNull(Shadows.shadowOf(form).getNextStartedActivity());
+		assertEquals(OWNER, ((EditText) form.findViewById(R.id.sign_in_email)).getText().toString());
+	}
 }
