@@ -319,7 +319,7 @@ public class ClientsTest extends AppTest {
 		return intent;
 	}
 
-	/** The phone's contacts: one contact with a phone number, an email and a postal address. */
+	/** The phone's contacts: contact 3 (picked as data row 7) with a phone number, an email and a postal address; contact 7 has another phone. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -330,7 +330,7 @@ public class ClientsTest extends AppTest {
 				c.addRow(new Object[] { "12 Pine Street", "94111" });
 			} else if (path.endsWith("/phones")) {
 				c = new MatrixCursor(new String[] { "data1" });
-				c.addRow(new Object[] { "4155550123" });
+				c.addRow(new Object[] { "3".equals(args[0]) ? "4155550123" : "4155550777" });
 			} else if (path.endsWith("/emails")) {
 				c = new MatrixCursor(new String[] { "data1" });
 				c.addRow(new Object[] { "nora.quinn" + DOMAIN });

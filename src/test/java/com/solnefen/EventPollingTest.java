@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +76,33 @@ public class EventPollingTest extends AppTest {
 			synchronized (store) {
 				staff.removed = false;
 				store.events.removeIf(e -> staff.key.equals(e.targetAccountKey) && "STAFF_REMOVED".equals(e.eventId));
+			}
+		}
+	}
+
+	@Test
+	public void aMerchantsFirstOnlineOrderIsNoted() throws Exception {
+		Activity dashboard = signIn(OWNER, OWNER_PASSWORD);
+		dashboard.findViewById(R.id.dashboard_history).performClick();
+		final FlintPreferenceManager fm = new FlintPreferenceManager(next(dashboard));
+		assertFalse(fm.getFirstOnlineOrderStatus());
+		Store store = StandInServer.store();
+		Store.Merchant cafe = store.account(OWNER).merchant;
+		List<Store.Order> orders = new ArrayList<Store.Order>(cafe.orders);
+		try {
+			// a customer places the café's first online order
+			synchronized (store) {
+				cafe.orders.clear();
+			}
+			store.placeOnlineOrder(cafe.key, "Hana Sato", "orders@example.com", "4155550123",
+					new String[] { "Espresso", "3.00", "1" });
+			poll();
+			waitFor(fm::getFirstOnlineOrderStatus);
+		} finally {
+			synchronized (store) {
+				cafe.orders.clear();
+				cafe.orders.addAll(orders);
+				store.events.removeIf(e -> "FIRST_ONLINE_ORDER_PLACED".equals(e.eventId));
 			}
 		}
 	}

@@ -102,6 +102,8 @@ public class InvoiceTest extends AppTest {
 		assertEquals("Espresso 3.00 x2 6.52", item(sent.items.get(0)));
 		assertEquals("Blueberry Muffin 2.75 x1 2.75", item(sent.items.get(1)));
 		assertEquals(sent.key, StandInServer.store().sentTo(EMAIL).get(0).refKey);
+		assertEquals(sent.key, StandInServer.store().sentTo("ops@harborcafe.example").get(0).refKey);
+		assertEquals(sent.key, StandInServer.store().sentTo("chef@harborcafe.example").get(0).refKey);
 	}
 
 	@Test

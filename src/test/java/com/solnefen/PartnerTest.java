@@ -32,9 +32,14 @@ public class PartnerTest extends AppTest {
 	/** The partner app asks for a payment of $12.50 for a customer; the app goes on to the payment types. */
 	private Activity paymentTypes() throws Exception {
 		signIn(OWNER, OWNER_PASSWORD);
+		return paymentTypes("12.50");
+	}
+
+	/** The signed-in app gets the partner's payment of that amount. */
+	private Activity paymentTypes(String amount) throws Exception {
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), PartnerLaunch.class);
 		launch.putExtra("pid", "doforms");
-		launch.putExtra("Amount", "12.50");
+		launch.putExtra("Amount", amount);
 		launch.putExtra("customerName", "Ada Field");
 		launch.putExtra("productName", "Garden visit");
 		partner = Robolectric.buildActivity(PartnerLaunch.class, launch).setup();
@@ -76,14 +81,21 @@ public class PartnerTest extends AppTest {
 	}
 
 	@Test
-	public void aCancelledPartnerPaymentReturnsItsCancelledResult() throws Exception {
+	public void aCancelledPartnerPaymentReturnsItsCancelledResultAndTheNextIsCheckedAgainstTheLimits() throws Exception {
 		Activity mode = paymentTypes();
+		waitFor(new FlintPreferenceManager(mode)::isLimitAPIcalled);
 		mode.onBackPressed();
 		partner.newIntent(Shadows.shadowOf(mode).getNextStartedActivity());
 		ShadowActivity shadow = Shadows.shadowOf(partner.get());
 		assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
 		assertEquals(2, shadow.getResultIntent().getIntExtra("result", -1));
 		assertPartnerSettingsReset();
+
+		// the partner's next payment is over the typed card limit
+		final Activity next = paymentTypes("262.40");
+		SaleTest.tap(next, R.id.typeview);
+		waitFor(() -> next.findViewById(R.id.exceed_Limit_parentLay).isShown());
+		assertEquals("The typed card limit is $250.00 per transaction.", SaleTest.text(next, R.id.exceedLimitText));
 	}
 
 	private void assertPartnerSettingsReset() {

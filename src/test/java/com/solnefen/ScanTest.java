@@ -172,6 +172,7 @@ public class ScanTest extends AppTest {
 		settings.pause().resume();
 		assertEquals(screen.getString(R.string.manual), text(screen, R.id.scan_mode_selected_text));
 		assertFalse(screen.findViewById(R.id.auto_scan_settings_layout).isShown());
+		assertTrue(screen.findViewById(R.id.try_it_btn).isShown());
 
 		tap(screen, R.id.scan_mode_btn_layout);
 		Activity mode = next(screen);

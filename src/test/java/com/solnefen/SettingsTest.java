@@ -38,6 +38,8 @@ import com.solnefen.util.FlintApiService;
 import com.solnefen.views.R;
 import com.solnefen.welcome.SignIn;
 
+import com.zendesk.sdk.support.SupportActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -249,7 +251,14 @@ public class SettingsTest extends AppTest {
 		assertEquals(Tips.class, open(settings, "Tips").getClass());
 		assertEquals(EnableInvoice.class, open(settings, "Invoice").getClass());
 		assertEquals(Security.class, open(settings, "Security").getClass());
-		assertEquals(Support.class, open(settings, "Support").getClass());
+		Activity support = open(settings, "Support");
+		assertEquals(Support.class, support.getClass());
+		// each topic opens the help centre
+		for (int topic : new int[] { R.string.settings_support_general, R.string.settings_support_cards,
+				R.string.settings_support_invoices, R.string.settings_support_sell_online,
+				R.string.settings_support_reporting, R.string.settings_support_quickbooks }) {
+			assertEquals(SupportActivity.class, open(support, support.getString(topic)).getClass());
+		}
 	}
 
 	@Test
@@ -283,23 +292,23 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> text(receipt, R.id.businessname).length() > 0);
 		assertEquals(cafe.businessName, text(receipt, R.id.businessname));
 
-		retype(receipt, R.id.businessname, "Harbor Street Roasters");
+		retype(receipt, R.id.businessname, "Harbor Street & Sea Roasters");
 		retype(receipt, R.id.email, "hello@harborcafe.example");
 		retype(receipt, R.id.phoneno, "4155550199");
 		assertEquals("(415) 555-0199", text(receipt, R.id.phoneno));
 		retype(receipt, R.id.website, "www.harborroasters.example");
-		retype(receipt, R.id.businessdescription, "Coffee roasted daily");
-		retype(receipt, R.id.defaultMemo, "See you soon!");
+		retype(receipt, R.id.businessdescription, "Coffee & cake <daily>");
+		retype(receipt, R.id.defaultMemo, "See you \"soon\" & well!");
 		boolean bcc = cafe.bccActivated;
 		receipt.findViewById(R.id.bccCheckBox).performClick();
 		receipt.onBackPressed();
 
-		waitFor(() -> "Harbor Street Roasters".equals(cafe.businessName));
+		waitFor(() -> "Harbor Street & Sea Roasters".equals(cafe.businessName));
 		assertEquals("hello@harborcafe.example", cafe.emailAddress);
 		assertEquals("4155550199", cafe.phoneNumber);
 		assertEquals("www.harborroasters.example", cafe.url);
-		assertEquals("Coffee roasted daily", cafe.businessDescription);
-		assertEquals("See you soon!", cafe.defaultMemo);
+		assertEquals("Coffee & cake <daily>", cafe.businessDescription);
+		assertEquals("See you \"soon\" & well!", cafe.defaultMemo);
 		assertEquals(!bcc, cafe.bccActivated);
 		assertEquals(MainSettings.class.getName(),
 				Shadows.shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
@@ -383,24 +392,24 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> list.getChildCount() == count);
 
 		Activity add = open(items, "Add");
-		type(add, R.id.itemname, "Scone");
+		type(add, R.id.itemname, "Scone & Jam");
 		type(add, R.id.price, "3.5");
 		assertEquals("$3.5", text(add, R.id.price));
 		add.findViewById(R.id.save_btn).performClick();
 		waitFor(() -> cafe.items.size() == count + 1);
-		assertTrue(serverItems().contains("Scone 3.50 true"));
+		assertTrue(serverItems().contains("Scone & Jam 3.50 true"));
 
 		waitFor(() -> list.getChildCount() == count + 1);
-		row(list, "Scone").findViewById(R.id.amount_preset_data_layout).performClick();
+		row(list, "Scone & Jam").findViewById(R.id.amount_preset_data_layout).performClick();
 		Activity edit = next(items);
 		assertEquals(ManageNewItem.class, edit.getClass());
 		assertEquals("$3.5", text(edit, R.id.price));
 		retype(edit, R.id.price, "4.25");
 		edit.findViewById(R.id.taxable_check_box).performClick();
 		edit.findViewById(R.id.save_btn).performClick();
-		waitFor(() -> serverItems().contains("Scone 4.25 false"));
+		waitFor(() -> serverItems().contains("Scone & Jam 4.25 false"));
 		assertEquals(count + 1, cafe.items.size());
-		assertTrue(presetTable(items).contains("Scone 4.25 false"));
+		assertTrue(presetTable(items).contains("Scone & Jam 4.25 false"));
 	}
 
 	@Test
@@ -467,14 +476,19 @@ public class SettingsTest extends AppTest {
 		assertTrue(tax.findViewById(R.id.taxrateview).isShown());
 		type(tax, R.id.tax_rate, "7.12555"); // at most four decimals
 		assertEquals("7.1255", text(tax, R.id.tax_rate));
-		retype(tax, R.id.tax_rate, "7.125");
 		tax.onBackPressed();
-		waitFor(() -> cafe.taxActivated && "7.125".equals(cafe.taxPercent));
+		waitFor(() -> cafe.taxActivated && "7.1255".equals(cafe.taxPercent));
 		FlintPreferenceManager fm = new FlintPreferenceManager(settings);
 		assertTrue(fm.isTaxEnabled());
-		assertEquals("7.125", fm.getTaxRate());
+		assertEquals("7.1255", fm.getTaxRate());
 		controller.pause().resume();
-		assertEquals("7.125%", text(settings, R.id.tax_indication));
+		assertEquals("7.1255%", text(settings, R.id.tax_indication));
+		// shown and sent again with its four decimals
+		tax = open(settings, "Tax");
+		assertEquals("7.1255", text(tax, R.id.tax_rate));
+		cafe.taxPercent = "0.00";
+		tax.onBackPressed();
+		waitFor(() -> "7.1255".equals(cafe.taxPercent));
 	}
 
 	@Test
@@ -672,6 +686,13 @@ public class SettingsTest extends AppTest {
 		Object coupons = FlintApiService.service.get();
 		assertTrue(coupons instanceof com.solnefen.modal.coupons.Coupon);
 
-		assertEquals(Support.class, open(settings, "Support").getClass());
+		Activity support = open(settings, "Support");
+		assertEquals(Support.class, support.getClass());
+		// each topic opens the help centre
+		for (int topic : new int[] { R.string.settings_support_general, R.string.settings_support_cards,
+				R.string.settings_support_invoices, R.string.settings_support_sell_online,
+				R.string.settings_support_reporting, R.string.settings_support_quickbooks }) {
+			assertEquals(SupportActivity.class, open(support, support.getString(topic)).getClass());
+		}
 	}
 }

@@ -848,6 +848,9 @@ final class Api {
 			i.status = "Sent";
 		i.sendDate = System.currentTimeMillis();
 		sent("invoice", i.key, "email", i.email);
+		for (String cc : nul(i.ccRecipients).split(","))
+			if (notEmpty(cc.trim()))
+				sent("invoice", i.key, "email", cc.trim());
 		if (i.copyMerchant && notEmpty(m.emailAddress))
 			sent("invoice-copy", i.key, "email", m.emailAddress);
 		return "";

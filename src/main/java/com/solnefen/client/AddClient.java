@@ -383,7 +383,7 @@ public class AddClient extends FlintBaseActivity {
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									null,
 									ContactsContract.CommonDataKinds.Phone.CONTACT_ID
-											+ " = ?", new String[] { id }, null);
+											+ " = ?", new String[] { contact_id }, null);
 					while (pCur.moveToNext()) {
 						String phone = pCur
 								.getString(pCur

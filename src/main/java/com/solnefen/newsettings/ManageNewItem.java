@@ -288,7 +288,6 @@ public class ManageNewItem extends FlintBaseActivity implements TaxCustomDialog.
 						if (editItemKey != null && key.equals(editItemKey)) {
 							presetItem.setAmount(newAmount);
 							String updatedItemName = itemName.getText().toString();
-							updatedItemName = Util.removeSpecialCharacter(updatedItemName);
 							presetItem.setName(updatedItemName);
 							presetItem.setIsTaxable(String.valueOf(taxableCheck.isChecked()));
 							presetItem.setCurrencyAmount(itemPrice.getText().toString());
@@ -324,7 +323,6 @@ public class ManageNewItem extends FlintBaseActivity implements TaxCustomDialog.
 			if (editItemKey == null){
 				presetItem = new ServiceItem();
 				String updatedName = itemName.getText().toString();
-				updatedName = Util.removeSpecialCharacter(updatedName);
 				presetItem.setName(updatedName);
 				presetItem.setAmount(newAmount);
 				double finalAmount = Double.parseDouble(newAmount);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.solnefen.preference.FlintPreferenceManager;
 import com.solnefen.util.FlintBaseActivity;
 import com.solnefen.views.R;
+import com.zendesk.sdk.support.SupportActivity;
 
 public class Support extends FlintBaseActivity {
 	private TextView Indicate_tips, Indicate_taxrate, Indicate_invoice;
@@ -39,33 +40,27 @@ public class Support extends FlintBaseActivity {
 	}
 
 	public void supportGeneralClickHandler(View v) {
-
-
+		new SupportActivity.Builder().show(this);
 	}
 
 	public void supportCardAndFeesClickHandler(View v) {
-
-
+		new SupportActivity.Builder().show(this);
 	}
 
 	public void invoicesClickHandler(View v) {
-
-
+		new SupportActivity.Builder().show(this);
 	}
 
 	public void sellOnlineClickHandler(View v) {
-
-
+		new SupportActivity.Builder().show(this);
 	}
 
 	public void reportingClickHandler(View v) {
-
-
+		new SupportActivity.Builder().show(this);
 	}
 
 	public void quickBookClickHandler(View v) {
-
-
+		new SupportActivity.Builder().show(this);
 	}
 
 	@Override

@@ -248,6 +248,8 @@ public class PartnerLaunch extends FlintBaseActivity {
                     fm.setPartnerDataAdditionalparams(bundle.getString("additionalParams"));
                 }
 
+                // A new payment asks for the limits again, as a sale started in the app does.
+                fm.setLimitAPIcalledStatus(false);
                 DBAdapter dbAdapter = DBAdapter.getInstance();
                 dbAdapter.addPartnerDetails(this, details);
                 // If the splash screen is already in the task, the activities above it are cleared

@@ -215,7 +215,7 @@ public class ReviewTransaction extends FlintBaseActivity implements LoaderManage
         NavigationManager nm = new NavigationManager(this);
         Bundle bundle = new Bundle();
 
-        // The memo has special characters removed before it is saved on the invoice or the
+        // The memo has its XML special characters escaped before it is saved on the invoice or the
         // transaction.
         memoText = Util.removeSpecialCharacter(memoText);
 

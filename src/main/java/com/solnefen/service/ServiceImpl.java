@@ -804,7 +804,7 @@ public class ServiceImpl extends GenericService implements Service {
 		for (ServiceItem serViceItem : serviceItems) {
 			acc.append("<lineItem>");
 			acc.append("<amount>" + serViceItem.amount + "</amount>");
-			acc.append("<itemName>" + serViceItem.name + "</itemName>");
+			acc.append("<itemName>" + Util.removeSpecialCharacter(serViceItem.name) + "</itemName>");
 			acc.append("<isTaxable>" + serViceItem.isTaxable + "</isTaxable>");
 			acc.append("<displayOrder>" + serViceItem.displayOrder
 					+ "</displayOrder>");
@@ -1824,7 +1824,7 @@ public class ServiceImpl extends GenericService implements Service {
 		acc.append("<shippingCity>" + param.getShippingCity() + "</shippingCity>");
 		acc.append("<shippingState>" + param.getShippingState() + "</shippingState>");
 		acc.append("<clientSource>INVOICE</clientSource>");
-		acc.append("<ccRecipients>" + param.getBillingAddress() + "</ccRecipients>");
+		acc.append("<ccRecipients>" + param.getCcRecipients() + "</ccRecipients>");
 		acc.append("<resellerKey />");
 		
 		if (TextUtils.isEmpty(invoiceData.getDiscountAmount())) {
@@ -2316,7 +2316,7 @@ public class ServiceImpl extends GenericService implements Service {
 		for (ServiceItem serViceItem : serviceItems) {
 			acc.append("<lineItem>");
 			acc.append("<amount>" + serViceItem.amount + "</amount>");
-			acc.append("<itemName>" + serViceItem.name + "</itemName>");
+			acc.append("<itemName>" + Util.removeSpecialCharacter(serViceItem.name) + "</itemName>");
 			acc.append("<isTaxable>" + serViceItem.isTaxable + "</isTaxable>");
 			acc.append("<displayOrder>" + serViceItem.displayOrder
 					+ "</displayOrder>");

@@ -448,6 +448,9 @@ public class FlintBaseActivity extends FragmentActivity {
 			if (intent.hasExtra("preference_changed")) {
 				new FlintApiService(getApplicationContext(), FlintApiService.TASK_GET_MERCHANT_PREFERENCES, null).execute();
 			}
+			if (intent.hasExtra("first_online_order_placed")) {
+				new FlintPreferenceManager(getApplicationContext()).setFirstOnlineOrderStatus(true);
+			}
 		}
 	};
 

@@ -133,19 +133,20 @@ public class Util {
 		return "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6);
 	}
 
-	/** A rate such as "8.250" or "7" shown with at most three decimals and no trailing zeros. */
+	/** A rate such as "8.250" or "7" shown with at most four decimals and no trailing zeros. */
 	public static String formatTaxValue(String tax) {
 		try {
-			return new java.math.BigDecimal(tax.trim()).setScale(3, java.math.BigDecimal.ROUND_HALF_UP)
+			return new java.math.BigDecimal(tax.trim()).setScale(4, java.math.BigDecimal.ROUND_HALF_UP)
 					.stripTrailingZeros().toPlainString();
 		} catch (Exception e) {
 			return tax;
 		}
 	}
 
-	/** Drops the characters that would break the XML bodies the service layer builds. */
+	/** Escapes the characters that would break the XML bodies the service layer builds. */
 	public static String removeSpecialCharacter(String text) {
-		return text == null ? null : text.replaceAll("[<>&\"]", "");
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	/** Converts a length in dp to pixels. */

@@ -26,6 +26,7 @@ public class InvoiceEntry implements Serializable {
 	private String shippingState;
 	private String shippingZip;
 	private String poNumber;
+	private String ccRecipients;
 
 	public String getClientKey() {
 		return clientKey;
@@ -161,5 +162,13 @@ public class InvoiceEntry implements Serializable {
 
 	public void setPoNumber(String poNumber) {
 		this.poNumber = poNumber;
+	}
+
+	public String getCcRecipients() {
+		return ccRecipients;
+	}
+
+	public void setCcRecipients(String ccRecipients) {
+		this.ccRecipients = ccRecipients;
 	}
 }

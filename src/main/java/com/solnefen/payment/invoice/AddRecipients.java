@@ -20,8 +20,8 @@ import com.solnefen.util.CustomEdittextFontNormal;
 import com.solnefen.views.R;
 
 /**
- * Collects comma-separated email addresses, typed or picked from contacts, and returns only their
- * count to the caller.
+ * Collects comma-separated email addresses, typed or picked from contacts, and returns them with
+ * their count to the caller.
  */
 public class AddRecipients extends AppCompatActivity {
 
@@ -77,7 +77,8 @@ public class AddRecipients extends AppCompatActivity {
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("number_of_recipients", length);
-        // The caller receives RESULT_OK plus the extras number_of_recipients and result=701.
+        returnIntent.putExtra("recipients", receipientsString.replace("\n",""));
+        // The caller receives RESULT_OK plus the extras number_of_recipients, recipients and result=701.
         returnIntent.putExtra("result", 701);
         setResult(RESULT_OK, returnIntent);
 

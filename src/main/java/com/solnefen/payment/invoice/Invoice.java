@@ -72,6 +72,7 @@ public class Invoice extends FlintBaseActivity implements AdapterView.OnItemSele
 	private CustomTextViewFontNormal clientName, selectedItems, nosOfRecipientsTextView;
 	CustomEdittextFontNormal notes, terms, poNumber;
 	private int numberOfRecipients, noOfItems;
+	private String recipients;
 	private FlintApiService flintApiService;
 	/**
 	 * The list, spinner, adapter and due date are static so the static DatePickerFragment can
@@ -415,6 +416,7 @@ public class Invoice extends FlintBaseActivity implements AdapterView.OnItemSele
 
 			if (!TextUtils.isEmpty(poNumber.getText().toString()))
 				invoiceBasicData.setPoNumber(poNumber.getText().toString());
+			invoiceBasicData.setCcRecipients(recipients);
 
 		} catch (Exception e) {
 			FlintLog.d("Flint", e.getMessage());
@@ -768,6 +770,7 @@ public class Invoice extends FlintBaseActivity implements AdapterView.OnItemSele
 		case ADD_RECIPIENT_CODE:
 			if (resultCode == Activity.RESULT_OK && null != data) {
 				numberOfRecipients = data.getIntExtra("number_of_recipients", 0);
+				recipients = data.getStringExtra("recipients");
 				nosOfRecipientsTextView.setText(numberOfRecipients
 						+ " Recipients");
 				validate();
