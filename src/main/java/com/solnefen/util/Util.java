@@ -145,8 +145,7 @@ public class Util {
 
 	/** Escapes the characters that would break the XML bodies the service layer builds. */
 	public static String removeSpecialCharacter(String text) {
-		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
+		return org.apache.commons.lang3.StringEscapeUtils.escapeXml10(text);
 	}
 
 	/** Converts a length in dp to pixels. */
