@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -98,6 +99,23 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		Activity started = Robolectric.buildActivity(screen, intent).setup().get();
+		settled();
+		return started;
+	}
+
+	/**
+	 * Waits, as a user waits for a screen to load, until no background thread runs the app's code
+	 * (twice in a row) and the main looper has shown what they handed on.
+	 */
+	protected static void settled() throws Exception {
+		int[] quiet = { 0 };
+		waitFor(() -> {
+			boolean busy = Thread.getAllStackTraces().entrySet().stream()
+					.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue())
+							.anyMatch(f -> f.getClassName().startsWith("com.solnefen.") && !f.getClassName().startsWith("com.solnefen.standin.")));
+			quiet[0] = busy ? 0 : quiet[0] + 1;
+			return quiet[0] == 2;
+		});
 	}
 }

@@ -117,7 +117,9 @@ public class SettingsTest extends AppTest {
 		menu.getContentView().findViewById(R.id.settings_text).performClick();
 		Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(MainSettings.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MainSettings.class, intent).setup();
+		ActivityController<MainSettings> settings = Robolectric.buildActivity(MainSettings.class, intent).setup();
+		settled();
+		return settings;
 	}
 
 	/** Taps the row that shows the text and returns the screen it opens. */
