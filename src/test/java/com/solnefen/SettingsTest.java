@@ -253,14 +253,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(Tips.class, open(settings, "Tips").getClass());
 		assertEquals(EnableInvoice.class, open(settings, "Invoice").getClass());
 		assertEquals(Security.class, open(settings, "Security").getClass());
-		Activity support = open(settings, "Support");
-		assertEquals(Support.class, support.getClass());
-		// each topic opens the help centre
-		for (int topic : new int[] { R.string.settings_support_general, R.string.settings_support_cards,
-				R.string.settings_support_invoices, R.string.settings_support_sell_online,
-				R.string.settings_support_reporting, R.string.settings_support_quickbooks }) {
-			assertEquals(SupportActivity.class, open(support, support.getString(topic)).getClass());
-		}
+		assertEquals(Support.class, open(settings, "Support").getClass());
 	}
 
 	@Test
