@@ -106,14 +106,15 @@ public abstract class AppTest {
 
 	/**
 	 * Waits, as a user waits for a screen to load, until no background thread runs the app's code
-	 * (twice in a row) and the main looper has shown what they handed on.
+	 * (twice in a row) and the main looper has shown what they handed on. The app's code lies in the
+	 * subpackages of com.solnefen; Start and the tests lie in com.solnefen itself.
 	 */
 	protected static void settled() throws Exception {
 		int[] quiet = { 0 };
 		waitFor(() -> {
 			boolean busy = Thread.getAllStackTraces().entrySet().stream()
 					.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue())
-							.anyMatch(f -> f.getClassName().startsWith("com.solnefen.") && !f.getClassName().startsWith("com.solnefen.standin.")));
+							.anyMatch(f -> f.getClassName().matches("com\\.solnefen\\.\\w+\\..+") && !f.getClassName().startsWith("com.solnefen.standin.")));
 			quiet[0] = busy ? 0 : quiet[0] + 1;
 			return quiet[0] == 2;
 		});
