@@ -226,14 +226,19 @@ public class ClientsTest extends AppTest {
 		assertNotNull(serverClient(OWNER, "xena.moss" + DOMAIN));
 	}
 
-	@Test
-	public void aClientIsImportedFromThePhonesContacts() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	/** The add screen, opened from the list before the contacts permission is granted. */
+	private static AddClient addClientWithoutContactsPermission() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
 		Activity list = clients(signIn(OWNER, OWNER_PASSWORD));
 		list(list);
 		bar(list, R.id.addclient).performClick();
-		AddClient add = (AddClient) next(list);
+		return (AddClient) next(list);
+	}
+
+	@Test
+	public void aClientIsImportedFromThePhonesContacts() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		AddClient add = addClientWithoutContactsPermission();
 		ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(add).getLastRequestedPermission();
 		assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
 		Shadows.shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -256,11 +261,7 @@ public class ClientsTest extends AppTest {
 
 	@Test
 	public void withoutTheContactsPermissionTheAddScreenCloses() throws Exception {
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
-		Activity list = clients(signIn(OWNER, OWNER_PASSWORD));
-		list(list);
-		bar(list, R.id.addclient).performClick();
-		AddClient add = (AddClient) next(list);
+		AddClient add = addClientWithoutContactsPermission();
 		ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(add).getLastRequestedPermission();
 		add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_DENIED });
