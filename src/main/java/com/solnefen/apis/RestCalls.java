@@ -268,7 +268,7 @@ public class RestCalls  {
     }
 
     public String executeGetJsonRequest(String url) {
-        Call<String> call=service.executeGetRequest(url);
+        Call<String> call=service.executeGetJsonRequest(url);
         Response<String> responseObject=null;
         try {
             responseObject= call.execute();
