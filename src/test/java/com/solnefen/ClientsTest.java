@@ -269,6 +269,15 @@ public class ClientsTest extends AppTest {
 	}
 
 	@Test
+	public void aCancelledContactsRequestClosesTheAddScreen() throws Exception {
+		AddClient add = addClientWithoutContactsPermission();
+		ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(add).getLastRequestedPermission();
+		// the user dismissed the request: Android answers with empty arrays
+		add.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
 	public void theListInPickerModeHandsTheChosenClientBackForTheInvoice() throws Exception {
 		signIn(OWNER, OWNER_PASSWORD);
 		AddClient form = (AddClient) start(fromInvoice());

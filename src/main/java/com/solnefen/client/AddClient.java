@@ -76,7 +76,7 @@ public class AddClient extends FlintBaseActivity {
 		setContentView(R.layout.add_client);
 		phoneEditText = (EditText) findViewById(R.id.phone);
 		nameEditText = (CustomEditTextFontLight) findViewById(R.id.name);
-		nameEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		emailEditText = (CustomEditTextFontLight) findViewById(R.id.email);
 		nameEditText.addTextChangedListener(filterTextWatcher);
 		emailEditText.addTextChangedListener(filterTextWatcher);
@@ -390,6 +390,7 @@ public class AddClient extends FlintBaseActivity {
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
 						phoneEditText.setText(phone);
 					}
+					pCur.close();
 
 					String where = ContactsContract.CommonDataKinds.Email.CONTACT_ID
 							+ " = ?";
@@ -438,6 +439,7 @@ public class AddClient extends FlintBaseActivity {
 					.getString(address_cursror
 							.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
 		}
+		address_cursror.close();
 		return street;
 
 	}
@@ -466,7 +468,7 @@ public class AddClient extends FlintBaseActivity {
 			String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Without contacts access the screen is closed
-		if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			finish();
 			overridePendingTransition(R.anim.backwardchild, R.anim.backwardparent);
 		}
