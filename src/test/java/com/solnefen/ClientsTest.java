@@ -278,6 +278,38 @@ public class ClientsTest extends AppTest {
 	}
 
 	@Test
+	public void aMarkedClientScrolledAwayLeavesNoOtherRowMarked() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			serverClient(OWNER, "Test Client " + i, "test" + i + DOMAIN);
+		}
+		Activity list = clients(signIn(OWNER, OWNER_PASSWORD));
+		StickyListHeadersListView view = list(list);
+		select(list, "Priya Raman");
+		for (int i = 1; i < view.getAdapter().getCount(); i++) { // scrolls down row by row
+			view.setSelection(i);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		List<String> marked = new ArrayList<>();
+		collectMarked(view, marked);
+		assertTrue(marked.toString(), marked.isEmpty()); // Priya Raman, the one marked, is scrolled away
+	}
+
+	private static void collectMarked(View v, List<String> marked) {
+		View mark = v.findViewById(R.id.delete_client);
+		if (v instanceof ViewGroup && mark != null && mark.getParent() == v) {
+			if (mark.getVisibility() == View.VISIBLE) {
+				marked.add(((TextView) v.findViewById(R.id.text)).getText().toString());
+			}
+			return;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectMarked(((ViewGroup) v).getChildAt(i), marked);
+			}
+		}
+	}
+
+	@Test
 	public void theListInPickerModeHandsTheChosenClientBackForTheInvoice() throws Exception {
 		signIn(OWNER, OWNER_PASSWORD);
 		AddClient form = (AddClient) start(fromInvoice());

@@ -18,6 +18,7 @@ import com.solnefen.util.NavigationManager;
 import com.solnefen.views.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -33,6 +34,7 @@ public class ClientAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	private LayoutInflater inflater;
 	boolean multipleMode;
 	private final boolean forinvoice;
+	private final HashSet<Integer> selectedIds = new HashSet<Integer>();
 	/**
 	 * Static, so one flag is shared by every adapter and every SwipeDetector. It is cleared on
 	 * each touch-down and set once a horizontal move passes MIN_DISTANCE.
@@ -99,9 +101,11 @@ public class ClientAdapter extends BaseAdapter implements StickyListHeadersAdapt
 					if (multipleMode)
 						if (((ViewHolder) v.getTag()).delete_client.getVisibility() == 0) {
 							((ViewHolder) v.getTag()).delete_client.setVisibility(View.GONE);
+							selectedIds.remove(v.getId());
 							listener.onMultipleClientRemoved(v.getId());
 						} else {
 							((ViewHolder) v.getTag()).delete_client.setVisibility(View.VISIBLE);
+							selectedIds.add(v.getId());
 							listener.onMultipleClientSelected(v.getId());
 						}
 					else {
@@ -126,6 +130,9 @@ public class ClientAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		}
 		// the row's id carries the client id read by the click listener
 		convertView.setId(clients.get(position).getId());
+		if (multipleMode) {
+			holder.delete_client.setVisibility(selectedIds.contains(convertView.getId()) ? View.VISIBLE : View.GONE);
+		}
 
 		holder.text.setText(clients.get(position).getName());
 		holder.email.setText(clients.get(position).getEmail());
