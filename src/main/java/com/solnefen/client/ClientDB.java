@@ -110,6 +110,7 @@ public class ClientDB extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				id = cursor.getInt(0);
 			}
+			cursor.close();
 
 			sqLiteDatabase.close();
 
@@ -153,6 +154,7 @@ public class ClientDB extends SQLiteOpenHelper {
 				}
 			} catch (Exception e) {
 			}
+			cursor.close();
 		}
 		sqLiteDatabase.close();
 
@@ -194,6 +196,7 @@ public class ClientDB extends SQLiteOpenHelper {
 				}
 			} catch (Exception e) {
 			}
+			cursor.close();
 		}
 		sqLiteDatabase.close();
 		return client;
@@ -304,6 +307,7 @@ public class ClientDB extends SQLiteOpenHelper {
 				}
 			} catch (Exception e) {
 			}
+			cursor.close();
 		}
 		sqLiteDatabase.close();
 
