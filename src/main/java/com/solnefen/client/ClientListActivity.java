@@ -233,6 +233,9 @@ public class ClientListActivity extends FlintBaseActivity {
 			loadClientList(clientDB.getClients());
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(!forInvioce){
+				no_client_layout.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -278,7 +281,7 @@ public class ClientListActivity extends FlintBaseActivity {
 		client_list_options.setVisibility(View.VISIBLE);
 		selectClients.clear();
 		StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.list);
-		stickyList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		stickyList.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		ClientAdapter adapter = new ClientAdapter(this,
 				clients,forInvioce,listener);
 		adapter.setMultipleMode(false);
