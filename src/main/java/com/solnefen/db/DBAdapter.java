@@ -86,9 +86,15 @@ public class DBAdapter implements DBConstant {
 
 		Cursor c = context.getContentResolver().query(MERCHANT_PROFILE_URI,
 				null, null, null, null);
-		if (c != null && c.moveToFirst()) {
-			user = (Merchant) Util.getObject(c.getBlob(1));
-			FlintLog.d("User first Name" + user.firstName);
+		try {
+			if (c != null && c.moveToFirst()) {
+				user = (Merchant) Util.getObject(c.getBlob(1));
+				FlintLog.d("User first Name" + user.firstName);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return user;
 	}
@@ -251,6 +257,9 @@ public class DBAdapter implements DBConstant {
 			FlintLog.d("User's Owner mail id"
 					+ merchant.getParentAccountLogin());
 
+		}
+		if (c != null) {
+			c.close();
 		}
 		return merchant;
 	}
@@ -706,6 +715,9 @@ public class DBAdapter implements DBConstant {
 			chargeTransaction.setChargeKey(cursor.getString(cursor
 					.getColumnIndex("transactionKey")));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return chargeTransaction;
 	}
 
@@ -845,6 +857,7 @@ public class DBAdapter implements DBConstant {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return selectedItems;
 	}
 
@@ -895,6 +908,7 @@ public class DBAdapter implements DBConstant {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return selectedItems;
 	}
 	
@@ -1923,6 +1937,7 @@ public class DBAdapter implements DBConstant {
 
 		if (cursor != null) {
 			count = cursor.getCount();
+			cursor.close();
 		}
 		return count;
 	}
@@ -1946,9 +1961,12 @@ public class DBAdapter implements DBConstant {
 
 		boolean isTableEmpty = false;
 		Cursor cursor = context.getContentResolver().query(TRANSACTION_HISTORY_URI, null, null, null, null);
-		if (cursor.getCount() == 0) {
+		if (cursor != null && cursor.getCount() == 0) {
 
 			isTableEmpty = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return isTableEmpty;
 	}
