@@ -32,11 +32,12 @@ public class CustomKeyboardView extends KeyboardView {
 	}
 
 	/**
-	 * Acts only when not visible. Visibility becomes VISIBLE only in onAnimationEnd, not when the
-	 * animation is set.
+	 * Acts only when not visible. Visibility becomes VISIBLE when the animation is set, so the view
+	 * is drawn and the animation runs.
 	 */
 	public void showWithAnimation(){
 		if(this.getVisibility() != VISIBLE){
+			this.setVisibility(VISIBLE);
 			Animation slideUp = AnimationUtils.loadAnimation(context, R.anim.keyboard_up);
 			slideUp.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -61,6 +62,7 @@ public class CustomKeyboardView extends KeyboardView {
 	 */
 	public void showWithAnimationDirectDiposit(){
 		if(this.getVisibility() != VISIBLE){
+			this.setVisibility(VISIBLE);
 			Animation slideUp = AnimationUtils.loadAnimation(context, R.anim.keyboard_up_direct_diposit);
 			slideUp.setAnimationListener(new Animation.AnimationListener() {
 				@Override
