@@ -356,6 +356,7 @@ public class AndroidMixpanel {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mMixpanelAPI.track("Do ThreatMetrix Check", properties);
 	}
 
 	// signature,tip Event
