@@ -3,13 +3,15 @@ package com.solnefen.modal.paywall;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one paywall entry. Every value, including amount and displaysequence, is kept
  * as text, so any numeric use or sorting by sequence has to parse it and handle null or
  * non-numeric values.
  */
 @Root(name = "paywallitem", strict = false)
-public class PaywallItem {
+public class PaywallItem implements Serializable {
     @Element(name = "amount", required = false)
     private String amount;
 

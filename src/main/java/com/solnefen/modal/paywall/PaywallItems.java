@@ -1,10 +1,11 @@
 package com.solnefen.modal.paywall;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.simpleframework.xml.ElementList;
 
-public class PaywallItems
+public class PaywallItems implements Serializable
 {
     /**
      * Inline, so each paywallitem element sits directly inside the enclosing element with no

@@ -2,7 +2,9 @@ package com.solnefen.modal.paywall;
 
 import org.simpleframework.xml.Element;
 
-public class Results 
+import java.io.Serializable;
+
+public class Results implements Serializable
 {
 	/**
 	 * Optional, so a response without paywallitems yields a null getPaywallitems() rather than a

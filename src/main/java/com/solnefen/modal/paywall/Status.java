@@ -3,11 +3,13 @@ package com.solnefen.modal.paywall;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
+import java.io.Serializable;
+
 /**
  * Envelope status of the paywall answers; code is kept as text.
  */
 @Root(name = "status", strict = false)
-public class Status {
+public class Status implements Serializable {
     @Element(name = "code", required = false)
     private String code;
 
