@@ -19,6 +19,7 @@ import com.solnefen.views.R;
 public class Faq extends FlintBaseActivity {
     private Context context;
     private Object list = null;
+    private ProgressDialog progressDialog = null;
 
     @Override
     protected void onFlintCreate(Bundle savedInstanceState) {
@@ -42,7 +43,6 @@ public class Faq extends FlintBaseActivity {
         // onTaskBegin exists by the time onTaskComplete runs.
         final FlintApiService flintApiServe = new FlintApiService(getApplicationContext(), 4,
                 new FlintApiService.FlintAsyncTaskListener() {
-                    ProgressDialog progressDialog = null;
 
                     @Override
                     public void onTaskBegin(int source) {
@@ -119,6 +119,14 @@ public class Faq extends FlintBaseActivity {
                     }
                 });
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
