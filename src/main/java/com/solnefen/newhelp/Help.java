@@ -152,7 +152,7 @@ public class Help extends FlintBaseActivity {
             intent.setData(Uri.parse(Url.APPSTORE_LINK));
             startActivity(intent);
         } else {
-            String updateMessage = "The new version is only available for Android" + minOsVersionStr + " and above. Please upgrade to the latest Android version to update the Flint App";
+            String updateMessage = "The new version is only available for Android " + minOsVersionStr + " and above. Please upgrade to the latest Android version to update the Flint App";
             showCustomAlert(getResources().getString(R.string.update_not_available), updateMessage, this);
         }
 
