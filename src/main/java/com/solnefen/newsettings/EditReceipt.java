@@ -98,8 +98,8 @@ public class EditReceipt extends FlintBaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (merchant != null && businessText.getText().toString().length() > 0
-					&& businessText.getText().toString() != " " && emailText.getText().toString().length() > 0
-					&& emailText.getText().toString() != " "
+					&& !businessText.getText().toString().trim().isEmpty() && emailText.getText().toString().length() > 0
+					&& !emailText.getText().toString().trim().isEmpty()
 					&& Util.isEmailValid(emailText.getText().toString())) {
 				previwBtn.setEnabled(true);
 			} else {
@@ -122,7 +122,6 @@ public class EditReceipt extends FlintBaseActivity {
 				if (!businessText.getText().toString().trim()
 						.equalsIgnoreCase(merchant.getBusinessName() == null ? "" : merchant.getBusinessName())) {
 					isEdited = true;
-					AndroidMixpanel.getInstance().setBusinessDescriptionAdded("Yes");
 				}
 
 			}
@@ -133,8 +132,8 @@ public class EditReceipt extends FlintBaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (merchant != null && businessText.getText().toString().length() > 0
-					&& businessText.getText().toString() != " "
-					&& emailText.getText().toString().length() > 0 && emailText.getText().toString() != " "
+					&& !businessText.getText().toString().trim().isEmpty()
+					&& emailText.getText().toString().length() > 0 && !emailText.getText().toString().trim().isEmpty()
 					&& Util.isEmailValid(emailText.getText().toString().trim())) {
 				previwBtn.setEnabled(true);
 			} else {
@@ -184,6 +183,7 @@ public class EditReceipt extends FlintBaseActivity {
 						.equalsIgnoreCase(merchant.getBusinessDescription() == null ? "" : merchant
 								.getBusinessDescription())) {
 					isEdited = true;
+					AndroidMixpanel.getInstance().setBusinessDescriptionAdded("Yes");
 				}
 			}
 		}
@@ -748,13 +748,13 @@ public class EditReceipt extends FlintBaseActivity {
 		@Override
 		public void onTaskComplete(FlintApiService flintApiService, Object[] params, int source, boolean isSuccess,
 				Object result) {
-			if (isSuccess) {
-				try {
-					if (dialog != null && dialog.isShowing()) {
-						dialog.dismiss();
-					}
-				} catch (IllegalArgumentException e) {
+			try {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
 				}
+			} catch (IllegalArgumentException e) {
+			}
+			if (isSuccess) {
 				DBAdapter dbAdapter = DBAdapter.getInstance();
 				try {
 					// The local merchant copy is written only after the server accepted the save.
