@@ -252,6 +252,7 @@ public class ManageItem extends FlintBaseActivity implements  LoaderManager.Load
 			// ignoring case.
 			if (btnLabel.equalsIgnoreCase(getResources().getString(
 					R.string.ok_text)) ) {
+				isDeleting = false;
 				taskCode = 11;//This is for updating items
 				count =		presetItemsAdapter.getCount();
 				for (int i = 0; i < count; i++) {
