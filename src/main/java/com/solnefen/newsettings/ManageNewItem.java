@@ -290,7 +290,7 @@ public class ManageNewItem extends FlintBaseActivity implements TaxCustomDialog.
 							String updatedItemName = itemName.getText().toString();
 							presetItem.setName(updatedItemName);
 							presetItem.setIsTaxable(String.valueOf(taxableCheck.isChecked()));
-							presetItem.setCurrencyAmount(itemPrice.getText().toString());
+							presetItem.setCurrencyAmount(new DecimalFormat("$#,##0.00;-$#,##0.00").format(Double.parseDouble(newAmount)));
 							presetItem.setDisplayOrder(resultCursor.getString(resultCursor.getColumnIndex("displayOrder")));
 							presetItem.setDisplayOrederInt(resultCursor.getInt(resultCursor.getColumnIndex("displayOrderInt")));
 						} else {
@@ -314,10 +314,15 @@ public class ManageNewItem extends FlintBaseActivity implements TaxCustomDialog.
 						presetItem.setSubTotal(null);
 						presetItem.setItemType(resultCursor.getString(9));
 						presetItem.setTaxAmount(resultCursor.getString(10));
-						presetItem.setTaxAmount(taxRate);
+						if (taxRate != null) {
+							presetItem.setTaxAmount(taxRate);
+						}
 						presetItemsList.add(presetItem);
 					}
 				} while (resultCursor.moveToNext());
+			}
+			if (resultCursor != null) {
+				resultCursor.close();
 			}
 
 			if (editItemKey == null){
@@ -353,11 +358,9 @@ public class ManageNewItem extends FlintBaseActivity implements TaxCustomDialog.
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				dialog.dismiss();
 				FlintApiService flintApiService = new FlintApiService(this,
 						11, flintApiServiceListner);
 				flintApiService.execute(presetItemsList);
-				finish();
 			}else{
 				dialog.dismiss();
 			}
