@@ -629,6 +629,10 @@ public class SettingsTest extends AppTest {
 		assertTrue(save.isEnabled());
 		retype(dda, R.id.dda_txt, "291234567"); // a tax id does not start with 29
 		assertFalse(save.isEnabled());
+		retype(dda, R.id.dda_txt, "123456789");
+		retype(dda, R.id.account_numbr_txt, "123"); // under four digits
+		retype(dda, R.id.confirm_account_numbr_txt, "123");
+		assertFalse(save.isEnabled());
 	}
 
 	@Test

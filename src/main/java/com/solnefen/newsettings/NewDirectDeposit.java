@@ -446,7 +446,7 @@ public class NewDirectDeposit extends FlintBaseActivity implements AdapterView.O
 						// ignores case.
 						if(confirmText.equals(text)) {
 							dda_taxIDText.setCursorVisible(true);
-							isAccountTextValid = true;
+							isAccountTextValid = text.length() >= 4;
 							clearConfirmAccountNumberLay.setVisibility(View.GONE);
 						} else{
 							clearConfirmAccountNumberLay.setVisibility(View.VISIBLE);
@@ -901,9 +901,9 @@ public class NewDirectDeposit extends FlintBaseActivity implements AdapterView.O
 							if (i >= 1){
 								if (i == 4 || i== 7)
 									
-									editedStringBuilder.setCharAt(i - 2, '\u0095');
+									editedStringBuilder.setCharAt(i - 2, '\u2022');
 								else
-									editedStringBuilder.setCharAt(i - 1, '\u0095');
+									editedStringBuilder.setCharAt(i - 1, '\u2022');
 							}
 							else{
 								editedStringBuilder.setCharAt(i, strBuilder.charAt(i));
