@@ -113,6 +113,7 @@ public class PresetItemSettingsAdapter extends SimpleDragSortCursorAdapter imple
 							viewHolder.itemAmount.setTextColor(context.getResources().getColor(R.color.white));
 							viewHolder.tax.setTextColor(context.getResources().getColor(R.color.white));
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							viewHolder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 							viewHolder.itemName
