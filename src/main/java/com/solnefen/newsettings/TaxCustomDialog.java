@@ -44,6 +44,7 @@ public class TaxCustomDialog extends DialogFragment implements View.OnClickListe
         // The dialog is not cancelable: back and outside touches do nothing, so only the two
         // buttons close it.
         mDialog.setCancelable(false);
+        setCancelable(false);
         mDialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
