@@ -378,6 +378,16 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void aSentInvoiceWithoutADueDateIsListedAsSentAndOpens() throws Exception {
+		invoice("Sent", "508.80", 30).dueDate = 0;
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = invoices(history, "508.80");
+		assertEquals("Sent", invoiceRows(list).get("508.80"));
+		Activity detail = openInvoice(history, list, "508.80");
+		assertEquals("$508.80", text(detail, R.id.inv_dueAmount));
+	}
+
+	@Test
 	public void invoiceIsResentAndVoidedAndStaysVoidAfterAFetch() throws Exception {
 		Store.Invoice sent = invoice("Sent", "611.60", 20);
 		Store.Invoice voided = invoice("Sent", "622.70", 20);

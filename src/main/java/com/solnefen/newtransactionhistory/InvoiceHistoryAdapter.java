@@ -124,8 +124,10 @@ public class InvoiceHistoryAdapter extends SimpleCursorAdapter {
 				Date current = null;
 
 				try {
-					duedate = dateFormat.parse(invoiceDuedate);
 					current = dateFormat.parse(currentDate);
+					if(invoiceDuedate != null) {
+						duedate = dateFormat.parse(invoiceDuedate);
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -145,6 +147,7 @@ public class InvoiceHistoryAdapter extends SimpleCursorAdapter {
 					viewHolder.clickable = true;
 				}else if((invoiceStatus != null && invoiceStatus.equals("Paid"))) { 
 					viewHolder.listView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.trs_background_change));
+					viewHolder.date.setVisibility(View.VISIBLE);
 					viewHolder.rowView.setEnabled(true);
 					viewHolder.clickable = true;
 				}else {
@@ -160,7 +163,7 @@ public class InvoiceHistoryAdapter extends SimpleCursorAdapter {
 			// Overdue and Sent are recomputed from the due date, so the server's label for these
 			// two is replaced by today's comparison.
 			if((invoiceStatus != null && invoiceStatus.equals("Overdue")) || (invoiceStatus != null && invoiceStatus.equals("Sent"))) {
-				if(current.after(duedate)){
+				if(duedate != null && current.after(duedate)){
 					viewHolder.status.setTextColor(context.getResources().getColor(R.color.invoice_overdue_color));
 					viewHolder.status.setText("Overdue");
 				} else {
