@@ -156,8 +156,10 @@ public class InvoiceHistoryDetails extends FlintBaseActivity {
 		DecimalFormat df = new DecimalFormat("0.00");
 		String formattedDate = null;
 		try {
-			Date dte = dt.parse(invoiceDueDate);
-			formattedDate = date.format(dte);
+			if (invoiceDueDate != null) {
+				Date dte = dt.parse(invoiceDueDate);
+				formattedDate = date.format(dte);
+			}
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -176,7 +178,9 @@ public class InvoiceHistoryDetails extends FlintBaseActivity {
 
 		try {
 			current=dateFormat.parse(currentDate);
-			duedate=dateFormat.parse(invoiceDueDate);
+			if (invoiceDueDate != null) {
+				duedate=dateFormat.parse(invoiceDueDate);
+			}
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy");
 			sdf.format(current);
 
@@ -188,7 +192,7 @@ public class InvoiceHistoryDetails extends FlintBaseActivity {
 		// when today is strictly after the due date, whatever the stored status says.
 		if((invoiceStatus != null && invoiceStatus.equals("Overdue")) || (invoiceStatus != null && invoiceStatus.equals("Sent"))){
 			
-			if(current.after(duedate)){
+			if(duedate != null && current.after(duedate)){
 			 
 			invoiceDueLayout.setVisibility(View.VISIBLE);
 			alarmInvoiceImg.setBackgroundResource(R.drawable.invoice_alarm_active);
@@ -490,6 +494,9 @@ public class InvoiceHistoryDetails extends FlintBaseActivity {
 				invioceItemsList.add(item);
 			} while (cursor.moveToNext());
 
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return invioceItemsList;
 	} 
