@@ -227,6 +227,8 @@ public class NewTransactionHistoryAdapter extends SimpleCursorAdapter {
 				}
 			}else{
 				viewHolder.logo.setVisibility(View.INVISIBLE);
+				viewHolder.clickable = false;
+				viewHolder.rowView.setEnabled(true);
 			}
 			// The listener is reattached on each bind so a recycled row opens the transaction it
 			// currently shows.
@@ -291,12 +293,13 @@ public class NewTransactionHistoryAdapter extends SimpleCursorAdapter {
 
 				if ((date.getDate() == currentDate.getDate())
 						&& (date.getMonth() == currentDate.getMonth())
-						&& (date.getYear() == date.getYear())) {
+						&& (date.getYear() == currentDate.getYear())) {
 					todaysDate = (formatter.format(date));
 				} else {
 
 					todaysDate = (dateFormat1.format(date));
 				}
+				viewHolder.date.setText(todaysDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
