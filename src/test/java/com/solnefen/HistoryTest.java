@@ -194,6 +194,18 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void anItemWithoutAUnitPriceShowsItsTotalOnce() throws Exception {
+		Store.Transaction t = transaction("10", "10.00", System.currentTimeMillis());
+		t.items.add(item("Gift wrap", "0.00", "2", "0.00", "10.00"));
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		ListView list = (ListView) history.findViewById(R.id.fragment_listview);
+		waitFor(() -> rows(list).toString().contains("10.00|"));
+		Activity detail = open(history, list, "10.00");
+		View row = ((ViewGroup) detail.findViewById(R.id.transaction_listItemLay)).getChildAt(0);
+		assertEquals("$10.00", ((TextView) row.findViewById(R.id.invoice_item_price)).getText().toString());
+	}
+
+	@Test
 	public void ownerRefundsATransactionItShowsRefundedHereAndOnTheServer() throws Exception {
 		Store.Transaction t = transaction("10", "48.10", System.currentTimeMillis());
 		Activity history = history(OWNER, OWNER_PASSWORD);

@@ -556,14 +556,14 @@ public class NewTransactionHistoryDetails extends FlintBaseActivity {
 			TextView customtext = (TextView) childItemView.findViewById(R.id.invoice_item_text);
 			TextView pricetext = (TextView) childItemView.findViewById(R.id.invoice_item_price);
 
-			// A zero unit price falls back to the item total, which is then still multiplied by
-			// the quantity. With quantity 2, price 0 and total 10, the row shows $20.00.
+			// A zero unit price falls back to the item total, which already covers the quantity.
+			// With quantity 2, price 0 and total 10, the row shows $10.00.
 			double price = Double.parseDouble(item.getPrice());
-			if (price == 0) {
-				price = Double.parseDouble(item.getTotal());
-			}
 			Double quantity = Double.parseDouble(item.getQuantity());
 			Double totalAmount = quantity * price;
+			if (price == 0) {
+				totalAmount = Double.parseDouble(item.getTotal());
+			}
 			DecimalFormat formatter = new DecimalFormat("#,###.00");
 			DecimalFormat formatter1 = new DecimalFormat("0.00");
 			String formattedPrice;
