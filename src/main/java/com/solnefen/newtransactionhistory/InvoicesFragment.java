@@ -41,10 +41,9 @@ public class InvoicesFragment extends Fragment implements
 	private FragmentActivity activity;
 	private FlintApiService flintapiService;
 	private boolean isDbEmpty;
+	private ProgressDialog progressDialog = null;
 
 	private FlintApiService.FlintAsyncTaskListener flintApiInvoiceServiceListener = new FlintApiService.FlintAsyncTaskListener() {
-
-		ProgressDialog progressDialog = null;
 
 		@Override
 		public void onTaskBegin(int source) {
@@ -302,6 +301,9 @@ public class InvoicesFragment extends Fragment implements
 		// Cancelling stops the fetch from reaching the listener after the fragment is destroyed.
 		if (flintapiService != null) {
 			flintapiService.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 }

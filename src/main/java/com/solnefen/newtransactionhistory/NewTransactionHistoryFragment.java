@@ -43,12 +43,12 @@ public class NewTransactionHistoryFragment extends Fragment implements LoaderMan
 	public static boolean showFooter = false;
 
 	/**
-	 * Static, so it is shared by every instance of this fragment; each onCreateView replaces it
-	 * and resets showFooter to false.
+	 * Each onCreateView replaces it and resets showFooter to false.
 	 */
-	private static View footerView;
+	private View footerView;
 	private LinearLayout emptyTransactionLayout;
 	private boolean isDbEmpty;
+	private ProgressDialog progressDialog = null;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -136,7 +136,6 @@ public class NewTransactionHistoryFragment extends Fragment implements LoaderMan
 	}
 
 	private FlintApiService.FlintAsyncTaskListener flintApiServiceListner = new FlintApiService.FlintAsyncTaskListener() {
-		ProgressDialog progressDialog = null;
 
 		@Override
 		public void onTaskBegin(int source) {
@@ -293,6 +292,9 @@ public class NewTransactionHistoryFragment extends Fragment implements LoaderMan
 		// Stops the fetch started in onCreateView when the fragment goes away.
 		if (flintApiService != null) {
 			flintApiService.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
