@@ -265,6 +265,7 @@ public class OnlineTransactionFragment extends Fragment implements
 							.setOnlineOrderRefreshStatus(false);
 				}
 
+				c.close();
 				fm.setFirstOnlineOrdersRun(false);
 				List<String> itemList = getSelectedOrderItemList();
 				if (itemList != null) {
@@ -446,6 +447,7 @@ public class OnlineTransactionFragment extends Fragment implements
 				new String[] { "Complete" },
 				null);
 		int completeOnlineOrdersCount = c.getCount();
+		c.close();
 
 		FlintLog.d("flintStaging30", "completeOnlineOrdersCount :: "
 				+ completeOnlineOrdersCount);
@@ -455,6 +457,7 @@ public class OnlineTransactionFragment extends Fragment implements
 				new String[] { "Cancelled" },
 				null);
 		int cancelledOnlineOrdersCount = c2.getCount();
+		c2.close();
 		FlintLog.d("flintStaging30", "cancelledOnlineOrdersCount :: "+ cancelledOnlineOrdersCount);
 
 		// The footer toggle appears only when at least one Complete or Cancelled order exists.
@@ -485,6 +488,7 @@ public class OnlineTransactionFragment extends Fragment implements
 				emptyOrdersLayout.setVisibility(View.GONE);
 			}
 		}
+		c3.close();
 	}
 
 	@Override
@@ -497,10 +501,15 @@ public class OnlineTransactionFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the refresh task is cancelled here. The cancel and complete tasks are not tracked
-		// for cancellation.
+		// The refresh, cancel and complete tasks are cancelled here.
 		if (flintApiService != null) {
 			flintApiService.cancel(true);
+		}
+		if (flintCancelOrderApiService != null) {
+			flintCancelOrderApiService.cancel(true);
+		}
+		if (flintMarkAsCompleteOrderApiService != null) {
+			flintMarkAsCompleteOrderApiService.cancel(true);
 		}
 
 	}
@@ -587,6 +596,7 @@ public class OnlineTransactionFragment extends Fragment implements
 
 							((TransactionHistory) getActivity())
 									.setOnlineOrdersBadgeCount(c.getCount());
+							c.close();
 							new FlintPreferenceManager(activity)
 									.setOnlineOrderRefreshStatus(false);
 						} else {
@@ -640,15 +650,18 @@ public class OnlineTransactionFragment extends Fragment implements
 					@Override
 					public void onTaskComplete(FlintApiService flintApiService, Object[] params,int source, boolean isSuccess, Object result) {
 						super.onTaskComplete(flintApiService, params, source,isSuccess, result);
-						// On success the dialog is left open. The follow-up refresh (source 50,
+						// On success with a network the dialog is left open. The follow-up refresh (source 50,
 						// the same as the initial refresh) is handled by
 						// `flintApiServiceListner2`, which dismisses it.
 						if(isSuccess){
 							hideBottomView();
 							if (Util.isNetworkAvailable(getActivity())) {
-							FlintApiService flintApiService1 = new FlintApiService(activity,50, flintApiServiceListner2);
-							flintApiService1.execute();
+							flintMarkAsCompleteOrderApiService = new FlintApiService(activity,50, flintApiServiceListner2);
+							flintMarkAsCompleteOrderApiService.execute();
 							}else{
+							if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.cancel();
+							}
 							showNetworkAlert();
 						}
 						}else{ 
@@ -704,6 +717,7 @@ public class OnlineTransactionFragment extends Fragment implements
 					// footer text is not reset here.
 					fm.setFirstOnlineOrdersRun(false);
 					((TransactionHistory) getActivity()).setOnlineOrdersBadgeCount(c.getCount());
+					c.close();
 					fm.setOnlineOrderRefreshStatus(false);
 			} else {
 				
