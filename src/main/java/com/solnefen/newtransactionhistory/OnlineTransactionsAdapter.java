@@ -188,6 +188,7 @@ public class OnlineTransactionsAdapter extends SimpleCursorAdapter
 				viewHolder.onlineCustomer.setTextColor(context.getResources().getColor(R.color.settings_dark));
 			}
 			
+			viewHolder.rowView.setEnabled(true);
 			// Recycled views share one cursor. Each listener re-seeks to the position it captured
 			// when bound before reading the key.
 			viewHolder.rowView.setOnClickListener(new View.OnClickListener() 
@@ -293,7 +294,9 @@ public class OnlineTransactionsAdapter extends SimpleCursorAdapter
 				e.printStackTrace();
 			}
 			viewHolder.orderPurchasingTime.setText(formatedDate);
-			// Key-less rows set no click listeners and are disabled.
+			// Key-less rows hide the checkbox, clear its listener and are disabled.
+			viewHolder.checkBox.setVisibility(View.GONE);
+			viewHolder.checkBox.setOnClickListener(null);
 			viewHolder.rowView.setEnabled(false);
 		}
 
