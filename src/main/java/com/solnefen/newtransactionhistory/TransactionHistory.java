@@ -105,27 +105,27 @@ public class TransactionHistory extends FlintBaseActivity {
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 
-			// A null merchant or null flag string throws inside this try. The exception is only
-			// printed, leaving the two list tabs with no online tab.
+			// An exception thrown inside this try is only printed, leaving the two list tabs
+			// with no online tab.
 			merchant = dbAdapter.getMerchantDetails(this);
 
+			String hasInvoice = merchant != null ? merchant.getHasInvoice() : null;
+			String hasTransaction = merchant != null ? merchant.getHasTransaction() : null;
 			FlintLog.d("flintStaging", "hasInvoice :: "
-					+ merchant.getHasInvoice());
+					+ hasInvoice);
 			FlintLog.d("flintStaging", "hasTransaction :: "
-					+ merchant.getHasTransaction());
-			String hasInvoice = merchant.getHasInvoice();
-			String hasTransaction = merchant.getHasTransaction();
+					+ hasTransaction);
 
 			/*
 			 * here checking the respective value to select the initial tab
 			 */
-			if (hasTransaction.equals(TRUE) && hasInvoice.equals(TRUE)) {
+			if (TRUE.equals(hasTransaction) && TRUE.equals(hasInvoice)) {
 				/*
 				 * above condition is for both transaction and invoice tabs
 				 */
 				actionBar.setSelectedNavigationItem(0);
 
-			} else if (hasTransaction.equals(FALSE) && hasInvoice.equals(TRUE)) {
+			} else if (FALSE.equals(hasTransaction) && TRUE.equals(hasInvoice)) {
 				/*
 				 * above condition is for only invoice tab
 				 */
@@ -139,7 +139,7 @@ public class TransactionHistory extends FlintBaseActivity {
 			}
 
 			FlintLog.d("flintStaging15", "has online order :: "
-					+ merchant.getHasOnlineOrder());
+					+ (merchant != null ? merchant.getHasOnlineOrder() : null));
 			// Staff users never get the online orders tab. Otherwise getFirstOnlineOrderStatus
 			// adds it even when the merchant flag is not "True".
 			if (fm != null && !fm.getUserRole().equals("StaffUser")) {
@@ -157,7 +157,7 @@ public class TransactionHistory extends FlintBaseActivity {
 					actionBar.addTab(tab1);
 
 				} else if (merchant != null
-						&& merchant.getHasOnlineOrder().equals(TRUE)) {
+						&& TRUE.equals(merchant.getHasOnlineOrder())) {
 					/*
 					 * else if condition -
 					 * the merchant has online orders, so add the online orders tab
@@ -258,6 +258,7 @@ public class TransactionHistory extends FlintBaseActivity {
 								isSuccess, data);
 						if (isSuccess) {
 							if (data != null) {
+								fm.setCurrentOffset(offset + 1);
 								List<Transaction> transactionsList = (List<Transaction>) data;
 								// Pages hold 30 rows, so a full page (30, 60, …) may have more
 								// behind it and shows the footer. A count of 0 or 17 hides it.
@@ -289,11 +290,10 @@ public class TransactionHistory extends FlintBaseActivity {
 				});
 
 		if (Util.isNetworkAvailable(this)) {
-			// Requests page offset + 1 and stores that offset at once, before any result: a stored
-			// 2 requests 3 and stores 3. Without a network, nothing advances.
+			// Requests page offset + 1 and stores that offset only once the page arrives: a stored
+			// 2 requests 3 and then stores 3. Without a network, nothing advances.
 			flintApiServe.executeOnExecutor(new ThreadPerTaskExecutor(),
 					offset + 1);
-			fm.setCurrentOffset(offset + 1);
 		} else {
 			showNetworkAlert(this);
 		}
