@@ -27,6 +27,8 @@ import com.solnefen.vo.ServiceItem;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Cursor adapter for preset item rows. A left swipe slides a row open to reveal its plus and minus
@@ -283,7 +285,7 @@ public class AmountPresetItemAdapter extends SimpleCursorAdapter implements OnCl
 		if (item.getName().equalsIgnoreCase(context.getResources().getString(R.string.discount_amount))) {
 			isDiscount = true;
 		}
-		DecimalFormat twoDForm = new DecimalFormat("##0.00");
+		DecimalFormat twoDForm = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		if (itemTotalAmount != null) {
 			priceDouble = Double.parseDouble(itemTotalAmount);
 		}
