@@ -46,6 +46,7 @@ public class AnalyseScanDialog extends DialogFragment implements OnClickListener
 		bundle.putBoolean("isPaymentModeType", isPaymentModeType);
 		if (!Util.isNetworkAvailable(activity)) {
 			showAlert();
+			return super.onCreateDialog(savedInstanceState);
 		}
 		// Processing without error waits and polls. Finished with data received clears the flags
 		// and navigates. The error flag navigates as well.
@@ -224,6 +225,14 @@ public class AnalyseScanDialog extends DialogFragment implements OnClickListener
 	}
 
 	public void onContinue() {
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		mbActive = false;
+		timerThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
