@@ -67,7 +67,9 @@ import com.urbanairship.push.PushManager;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class InvoiceItem extends FlintBaseActivity implements
 		LoaderManager.LoaderCallbacks<Cursor> {
@@ -214,7 +216,12 @@ public class InvoiceItem extends FlintBaseActivity implements
 	 * Refresh DTS count and other markers on actionbar.
 	 */
 	public void refreshOrderCount(){
-		onFlintCreate(null);
+		if(fm != null && !fm.getUserRole().equals("StaffUser")){
+			orderCount = fm.getOrderCount();
+		}else{
+			orderCount = 0;
+		}
+		actionBarFunction();
 	}
 
 	@Override
@@ -438,7 +445,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 			errorText.setVisibility(View.VISIBLE);
 			errorText
 			.setText(getResources().getString(R.string.exceeds_amount_limit_message));
-			setChargeButtonEnability(true);
+			setChargeButtonEnability(false);
 			clearBtn.setVisibility(View.VISIBLE);
 			clearBtn.setClickable(true);
 			taxText.setVisibility(View.INVISIBLE);
@@ -713,6 +720,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 					flintNotificationApiService.execute(getResources().getString(R.string.true_text));
 
 					//initialize nanigans user
+					if (merchant != null) {
 					String nanUserId, nanUserEmail,hashedEmail;
 					if (merchant.getExternalID() == null) { 
 						nanUserId = ""; } 
@@ -726,6 +734,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 					NanigansEventManager.getInstance().trackNanigansEvent(NanigansEventManager.TYPE.VISIT, 
 							getResources().getString(R.string.dau), new NanigansEventParameter(getResources().getString(R.string.ut1), hashedEmail));
 			 		NanigansEventManager.getInstance().trackUserRegistration(nanUserId, new NanigansEventParameter(getResources().getString(R.string.ut1), hashedEmail));
+					}
 				}
 				else{
 					//Measure failure
@@ -946,7 +955,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 				enteredAmount = enteredAmount.replaceAll(",", "");
 				passBundle.putString("enteredAmount", enteredAmount);
 				
-				if(fm.isTaxEnabled()){
+				if(fm.isTaxEnabled() && oldTax.contains("$")){
 					if(oldTax.contains("$")){
 					currencyAmount = oldTax.substring(oldTax.indexOf("$"), oldTax.indexOf("with")).trim();
 					amount = currencyAmount.replace("$", "");
@@ -1480,7 +1489,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 					if (!tax.equals("")) {
 						double taxDouble = Double.parseDouble(tax);
 						double itemTaxAmount = (amnt * taxDouble) / 100;
-						DecimalFormat twoDForm = new DecimalFormat("##0.00");
+						DecimalFormat twoDForm = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 						itemTaxAmount = Double.valueOf(twoDForm.format(itemTaxAmount));
 						double amntWithTax = amnt + itemTaxAmount;
 
