@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +77,19 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void aDecimalCommaLocaleStillAddsTheTax() throws Exception {
+		Activity amount = keypadSale();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			keys(amount, "1234");
+			assertEquals("$13,39 with 8.5% tax", text(amount, R.id.tax_text));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void amountsOutsideTheLimitsCannotBeCharged() throws Exception {
 		Activity amount = keypadSale();
 		assertFalse(amount.findViewById(R.id.charge_amount).isEnabled());
@@ -101,6 +115,7 @@ public class SaleTest extends AppTest {
 		keys(amount, "99999");
 		tap(amount, R.id.add_discount_btn);
 		assertEquals(amount.getString(R.string.exceeds_amount_limit_message), text(amount, R.id.error_text));
+		assertFalse(amount.findViewById(R.id.charge_amount).isEnabled());
 		tap(amount, R.id.amount_clear_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_left_button).performClick();
 		assertEquals("$0.00", text(amount, R.id.amount_textview));

@@ -62,7 +62,9 @@ import com.urbanairship.push.PushManager;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -236,8 +238,12 @@ public class NewAmount extends FlintBaseActivity implements
 
 	public void refreshOrderCount() {
 
-		// Reruns the whole setup, including setContentView, with a null state.
-		onFlintCreate(null);
+		// Rereads the order count and redraws the action bar.
+		if (fm != null && !fm.getUserRole().equals("StaffUser")) {
+			orderCount = fm.getOrderCount();
+		} else
+			orderCount = 0;
+		actionBarFunction();
 	}
 
 	@Override
@@ -513,7 +519,7 @@ public class NewAmount extends FlintBaseActivity implements
 			errorText.setVisibility(View.VISIBLE);
 			errorText.setText(getResources().getString(
 					R.string.exceeds_amount_limit_message));
-			setChargeButtonEnability(true);
+			setChargeButtonEnability(false);
 			clearBtn.setVisibility(View.VISIBLE);
 			clearBtn.setClickable(true);
 			taxText.setVisibility(View.INVISIBLE);
@@ -702,7 +708,7 @@ public class NewAmount extends FlintBaseActivity implements
 						// rounds half-even by default. At a rate of 8.875, 12.34 gives 1.0952,
 						// which rounds to 1.10, and the line reads "$13.44 with 8.875% tax".
 						double itemTaxAmount = amnt * taxDouble / 100;
-						DecimalFormat twoDForm = new DecimalFormat("##0.00");
+						DecimalFormat twoDForm = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 						itemTaxAmount = Double.valueOf(twoDForm
 								.format(itemTaxAmount));
 
@@ -935,9 +941,9 @@ public class NewAmount extends FlintBaseActivity implements
 					flintNotificationApiService
 							.execute(getResources().getString(R.string.true_text));
 
-					String externalId = merchant.getExternalID() == null ? ""
+					String externalId = merchant == null || merchant.getExternalID() == null ? ""
 							: merchant.getExternalID();
-					String email = merchant.getEmailAddress() == null ? ""
+					String email = merchant == null || merchant.getEmailAddress() == null ? ""
 							: merchant.getEmailAddress();
 					// The address is trimmed and lower-cased so that the same address always gives
 					// the same hash.
@@ -1224,15 +1230,15 @@ public class NewAmount extends FlintBaseActivity implements
 			if (fm.isTaxEnabled()) {
 				// This cuts "$13.44" out of "$13.44 with 8.875% tax", so the charge uses the taxed
 				// total while enteredAmount keeps the pre-tax value. If the tax line has no "$"
-				// because the rate is empty, amount stays empty. The parse in the try below then
-				// throws, the tracking calls are skipped, and navigation still goes ahead.
+				// because the rate is empty, the displayed amount is charged as it is.
 				if (oldTax.contains("$")) {
 					currencyAmount = oldTax.substring(oldTax.indexOf("$"),
 							oldTax.indexOf("with")).trim();
 
 					amount = currencyAmount.replace("$", "").replaceAll(",", "");
 
-				}
+				} else
+					amount = currencyAmount.replace("$", "").replaceAll(",", "");
 
 			} else
 				amount = currencyAmount.replace("$", "").replaceAll(",", "");
