@@ -461,8 +461,8 @@ public class NewCompleteTransaction extends FlintBaseActivity {
 						} else {
 							FlintLog.d("flintStaging", "inside submit invoice else");
 							Response response = (Response) result;
-							FlintLog.d("response=" + response.statusCode);
 							if (response != null) {
+								FlintLog.d("response=" + response.statusCode);
 								AndroidMixpanel.getInstance().getMixpanelPanel(getApplicationContext());
 								loadingLay.setVisibility(View.GONE);
 								transaction_cardImg.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class NewCompleteTransaction extends FlintBaseActivity {
 									try {
 										FlintLog.d("flintStaging", "amnt :: " + formattedvalue);
 										double centAmnt = formattedvalue * 100;
-										int centAmntAsInt = (int) centAmnt;
+										int centAmntAsInt = (int) Math.round(centAmnt);
 										FlintLog.d("flintStaging", "centAmntAsInt :: " + centAmntAsInt);
 										NanigansEventManager.getInstance().trackNanigansEvent(NanigansEventManager.TYPE.PURCHASE,
 												getResources().getString(R.string.dau),
@@ -1513,9 +1513,11 @@ public class NewCompleteTransaction extends FlintBaseActivity {
 								nextButtonText = nextBtn.getText().toString();
 								nextBtn.setOnClickListener(new NextButtonFailureClickListener());
 
-								AndroidMixpanel.getInstance().triggerEventapplicationError(response.statusCode,
-										response.serverErrorMessage,
-										getResources().getString(R.string.transaction_status));
+								if (response != null) {
+									AndroidMixpanel.getInstance().triggerEventapplicationError(response.statusCode,
+											response.serverErrorMessage,
+											getResources().getString(R.string.transaction_status));
+								}
 							}
 						}
 					}
@@ -2086,6 +2088,9 @@ public class NewCompleteTransaction extends FlintBaseActivity {
 		super.onDestroy();
 		if (flintApiService != null) {
 			flintApiService.cancel(true);
+		}
+		if (timertask != null) {
+			timertask.cancel();
 		}
 		unregisterReceiver(localReciever);
 
