@@ -504,6 +504,7 @@ public class NewEditScannedCard extends FlintBaseActivity {
 
 
         //if card number is valid and more than 9 digits were changed
+        validChangedCardNumber = false;
         if (isValid && cardNumberChanged > 9) {
             // This runs after the confidence bands, so it overrides them, even at confidence 0. If
             // 10 or more positions differ from the scan, for example 10 of 16 digits retyped, a
@@ -512,9 +513,8 @@ public class NewEditScannedCard extends FlintBaseActivity {
             tickMarkImg.setBackgroundResource(R.drawable.tickmark_active);
             nextBtn.setText("Next");
             nextBtn.setEnabled(true);
-            // Only populateData resets this flag. Once set, it stays set for this screen even if
-            // later edits bring the change count back to 9 or below. onRightClick then saves the
-            // card as a major change.
+            // Each validation resets this flag first, so it follows the current change count.
+            // While set, onRightClick saves the card as a major change.
             validChangedCardNumber = true;
             cardverficationMsg.setText(getResources().getString(R.string.maximum_card_changelimit_crossed));
             rightButtonText = nextBtn.getText().toString();
