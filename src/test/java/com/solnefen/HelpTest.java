@@ -61,7 +61,7 @@ public class HelpTest extends AppTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	private static void setOffline(Context context) {
+	static void setOffline(Context context) {
 		Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 	}

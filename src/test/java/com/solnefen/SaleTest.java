@@ -38,6 +38,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Step 4: a sale from the amount to the receipt, against the stand-in server (Harbor Street Cafe, 8.5% tax). */
@@ -278,6 +279,17 @@ public class SaleTest extends AppTest {
 		Store.Sent sent = StandInServer.store().sentTo("4155550199").get(0);
 		assertEquals("sms", sent.method);
 		assertEquals(lastSale().key, sent.refKey);
+	}
+
+	@Test
+	public void aCardEntryTappedOfflineKeepsThePaymentScreen() throws Exception {
+		Activity amount = keypadSale();
+		keys(amount, "1000");
+		tap(amount, R.id.charge_amount);
+		HelpTest.setOffline(amount);
+		Activity mode = next(amount);
+		tap(mode, R.id.typeview);
+		assertNull(Shadows.shadowOf(mode).getNextStartedActivity());
 	}
 
 	// ---- the way through the screens ----

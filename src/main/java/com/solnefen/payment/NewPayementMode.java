@@ -979,11 +979,11 @@ public class NewPayementMode extends FlintBaseActivity
 		}
 		else
 		{
-			if (flintApiService.getStatus() != null && flintApiService.getStatus() == Status.RUNNING)
+			if (flintApiService != null && flintApiService.getStatus() != null && flintApiService.getStatus() == Status.RUNNING)
 			{
 				// limit check still running; its listener handles the click
 			}
-			else if (flintApiService.getStatus() != null && flintApiService.getStatus() == Status.FINISHED)
+			else if (flintApiService != null && flintApiService.getStatus() != null && flintApiService.getStatus() == Status.FINISHED)
 			{
 				FlintLog.d("flintStaging", "istype Limit ;;; " + new FlintPreferenceManager(getApplicationContext()).isTypeLimitExceed());
 				if (!new FlintPreferenceManager(getApplicationContext()).isTypeLimitExceed())
@@ -1041,6 +1041,13 @@ public class NewPayementMode extends FlintBaseActivity
         else
         {
 			FlintLog.d("flintStaging", "profile_limit_valid_forType :: " + new FlintPreferenceManager(getApplicationContext()).isTypeLimitExceed());
+			TextView header = (TextView) findViewById(R.id.exceed_limit_header_txt);
+			Button manualCardEntry = (Button) findViewById(R.id.changePaymentTypeBtn);
+			Button otherPaymentType = (Button) findViewById(R.id.contactSupportBtn);
+			header.setText(getResources().getString(R.string.exceeding_limits));
+			manualCardEntry.setText(getResources().getString(R.string.change_payment_type));
+			otherPaymentType.setText(getResources().getString(R.string.settings_help_support_text));
+
 			onScanClicked = true;
 			FlintPreferenceManager fm = new FlintPreferenceManager(getApplicationContext());
 			if (fm.isLimitAPIcalled())
@@ -1092,11 +1099,11 @@ public class NewPayementMode extends FlintBaseActivity
 			}
 			else
 			{
-				if (flintApiService.getStatus() != null && flintApiService.getStatus() == Status.RUNNING)
+				if (flintApiService != null && flintApiService.getStatus() != null && flintApiService.getStatus() == Status.RUNNING)
 				{
 					// limit check still running; its listener handles the click
 				}
-				else if (flintApiService.getStatus() != null && flintApiService.getStatus() == Status.FINISHED)
+				else if (flintApiService != null && flintApiService.getStatus() != null && flintApiService.getStatus() == Status.FINISHED)
 				{
 					if (!new FlintPreferenceManager(getApplicationContext()).isScanLimitExceed())
 					{
