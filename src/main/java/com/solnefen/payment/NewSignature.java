@@ -547,7 +547,8 @@ public class NewSignature extends FlintBaseActivity implements GestureOverlayVie
 						// When the partner matches, control goes back to the partner app instead
 						// of the amount screen. In both cases the transaction data is then cleared
 						// and this screen finished.
-						if (preferenceManager.getPartnerName().equals(
+						if (preferenceManager.getPartnerName() != null
+								&& preferenceManager.getPartnerName().equals(
 								getResources().getString(
 										R.string.partner_name_doforms))) {
 							cancelTransactionAndMoveTopPartnerApp();
