@@ -256,18 +256,22 @@ public class ReviewTransaction extends FlintBaseActivity implements LoaderManage
             // The stored transaction is read again so that a scanned card number and its
             // confidence that were saved after this screen loaded are carried into the copy saved
             // below.
-            if (fm.getCreditCardDataRecievedStatus()) {
-                ChargeTransaction tempTransactionData = new ChargeTransaction();
-                tempTransactionData = tempTransactionData.getObject(getApplicationContext());
-                transactionData.setCardNumber(tempTransactionData.getCardNumber());
-                transactionData.setCardNumberScanConfidence(tempTransactionData
-                        .getcardNumberScanConfidence());
-            }
-            transactionData.setMemo(memoText);
+            if (transactionData != null) {
+                if (fm.getCreditCardDataRecievedStatus()) {
+                    ChargeTransaction tempTransactionData = new ChargeTransaction();
+                    tempTransactionData = tempTransactionData.getObject(getApplicationContext());
+                    if (tempTransactionData != null) {
+                        transactionData.setCardNumber(tempTransactionData.getCardNumber());
+                        transactionData.setCardNumberScanConfidence(tempTransactionData
+                                .getcardNumberScanConfidence());
+                    }
+                }
+                transactionData.setMemo(memoText);
 
-            boolean status = transactionData.saveObject(transactionData,
-                    getApplicationContext());
-            FlintLog.d("status=" + status);
+                boolean status = transactionData.saveObject(transactionData,
+                        getApplicationContext());
+                FlintLog.d("status=" + status);
+            }
         }
 
         if (!Util.isNetworkAvailable(getApplicationContext())) {
@@ -706,10 +710,10 @@ public class ReviewTransaction extends FlintBaseActivity implements LoaderManage
     }
 
     public void closeCursor() {
-        if (reviewcursor != null && !reviewcursor.isClosed()) {
+        if (reviewcursor != null && !reviewcursor.isClosed() && reviewcursor != reviewItemsAdapter.getCursor()) {
             reviewcursor.close();
         }
-        if (invoiceCursor != null && !invoiceCursor.isClosed()) {
+        if (invoiceCursor != null && !invoiceCursor.isClosed() && invoiceCursor != reviewItemsAdapter.getCursor()) {
             invoiceCursor.close();
         }
 
