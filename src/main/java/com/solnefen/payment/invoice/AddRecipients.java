@@ -73,7 +73,7 @@ public class AddRecipients extends AppCompatActivity {
         String receipientsString = recipientsList.getText().toString();
 
         String emailIdsArray[] = receipientsString.replace("\n","").split(",");
-        int length = emailIdsArray.length;
+        int length = TextUtils.isEmpty(receipientsString.replace("\n","")) ? 0 : emailIdsArray.length;
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("number_of_recipients", length);
