@@ -292,6 +292,18 @@ public class SaleTest extends AppTest {
 		assertNull(Shadows.shadowOf(mode).getNextStartedActivity());
 	}
 
+	@Test
+	public void anExpiryWithAnExtraDigitKeepsNextOff() throws Exception {
+		Activity card = typedCard(keypadSale(), "1000");
+		keys(card, "4111111111111111");
+		keys(card, "13995");
+		card.findViewById(R.id.security_code_editext).requestFocus();
+		keys(card, "123");
+		card.findViewById(R.id.zip_code_editext).requestFocus();
+		keys(card, "94111");
+		assertFalse(card.findViewById(R.id.nextBtn).isEnabled());
+	}
+
 	// ---- the way through the screens ----
 
 	static Store.Merchant cafe() {

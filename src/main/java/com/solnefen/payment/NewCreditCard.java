@@ -462,7 +462,7 @@ public class NewCreditCard extends FlintBaseActivity {
 	 */
 	private String isExpiryDateValid(String expiryDate) {
 		String[] dateArray = expiryDate.split("/");
-		String message = "";
+		String message = "Invalid expiry date";
 		Calendar now = Calendar.getInstance();
 		int currentYear = now.get(Calendar.YEAR);
 

@@ -487,14 +487,14 @@ public class PaymentInfo extends FlintBaseActivity {
     }
 
     /**
-     * Returns "" when the date is valid or when the text does not split into exactly two parts;
-     * otherwise it returns an error message. Years are compared as two digits: a current year of
+     * Returns "" when the date is valid; otherwise, including text that does not split into
+     * exactly two parts, it returns an error message. Years are compared as two digits: a current year of
      * 2031 becomes 31, so years 31 to 51 are in range.
      */
     private String isExpiryDateValid(String expiryDate) {
         String[] dateArray = expiryDate.split("/");
 
-        String message = "";
+        String message = "Invalid expiry date";
 
         Calendar now = Calendar.getInstance();
         int currentYear = now.get(Calendar.YEAR);
