@@ -106,8 +106,8 @@ public class GenericService implements ApiKey {
 
 	public void setChannelNumber(String channelNumber, String expiryTime) {
 		if (channelNumber == null) {
-			new RestException(700,
-					"Channel token shouldn't be null vlaue");
+			throw new IllegalArgumentException(new RestException(700,
+					"Channel token shouldn't be null vlaue"));
 		} else {
 			FlintPreferenceManager flintPreferenceManager = new FlintPreferenceManager(
 					context);
@@ -137,8 +137,8 @@ public class GenericService implements ApiKey {
 	 */
 	public void setSecurityToken(String securityToken) {
 		if (securityToken == null) {
-			new RestException(700,
-					"Security token shouldn't be null vlaue");
+			throw new IllegalArgumentException(new RestException(700,
+					"Security token shouldn't be null vlaue"));
 		} else {
 			FlintPreferenceManager flintPreferenceManager = new FlintPreferenceManager(
 					context);
@@ -205,8 +205,8 @@ public class GenericService implements ApiKey {
 	 */
 	public void setAccountToken(String accountToken) {
 		if (accountToken == null) {
-			new RestException(700,
-					"Account token shouldn't be null vlaue");
+			throw new IllegalArgumentException(new RestException(700,
+					"Account token shouldn't be null vlaue"));
 		} else {
 			FlintPreferenceManager flintPreferenceManager = new FlintPreferenceManager(
 					context);
@@ -236,8 +236,8 @@ public class GenericService implements ApiKey {
 	 */
 	public void setOwnerAccountToken(String ownerAccountToken) {
 		if (ownerAccountToken == null) {
-			new RestException(700,
-					"Account token shouldn't be null vlaue");
+			throw new IllegalArgumentException(new RestException(700,
+					"Account token shouldn't be null vlaue"));
 		} else {
 			FlintPreferenceManager fm = new FlintPreferenceManager(context);
 			SharedPreferences.Editor edit = fm.getPreferenceEditior();
@@ -261,8 +261,8 @@ public class GenericService implements ApiKey {
 	 */
 	public void setUserToken(String userToken) {
 		if (userToken == null) {
-			new RestException(700,
-					"Account token shouldn't be null vlaue");
+			throw new IllegalArgumentException(new RestException(700,
+					"Account token shouldn't be null vlaue"));
 		} else {
 			FlintPreferenceManager flintPreferenceManager = new FlintPreferenceManager(
 					context);
@@ -274,8 +274,8 @@ public class GenericService implements ApiKey {
 
 	public void setDeviceToken(String deviceToken) {
 		if (deviceToken == null) {
-			new RestException(700,
-					"Account token shouldn't be null vlaue");
+			throw new IllegalArgumentException(new RestException(700,
+					"Account token shouldn't be null vlaue"));
 		} else {
 			FlintPreferenceManager flintPreferenceManager = new FlintPreferenceManager(
 					context);
