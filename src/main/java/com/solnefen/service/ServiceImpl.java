@@ -135,16 +135,18 @@ public class ServiceImpl extends GenericService implements Service {
 		// Call the service url for getting security token
 		String response = new RestCalls(RestCalls.SCALAR).executeGetRequest(url);
 
-		// Save security token time stamp
-		new FlintPreferenceManager(context)
-				.setSecurityTokenTimeStamp((System.currentTimeMillis()));
-
 		// Extract the security token from response
 		ParseapiXML parse = new ParseapiXML();
 		String secToken = parse.parseTokenResponse(response);
 
 		// save the security token and its time stamp
 		setSecurityToken(secToken);
+
+		// Save security token time stamp
+		if (!TextUtils.isEmpty(secToken)) {
+			new FlintPreferenceManager(context)
+					.setSecurityTokenTimeStamp((System.currentTimeMillis()));
+		}
 
 	}
 
@@ -169,10 +171,6 @@ public class ServiceImpl extends GenericService implements Service {
 		String response = new RestCalls(RestCalls.SCALAR).executePostRequest(
 				url, "");
 
-		// Save channel request time stamp
-		new FlintPreferenceManager(context)
-				.setChannelNumberTimeStamp(System.currentTimeMillis());
-
 		// Extract channel token and request number from response
 		ParseapiXML parse = new ParseapiXML();
 		Channel channel = parse.parseChanelResponse(response);
@@ -180,6 +178,10 @@ public class ServiceImpl extends GenericService implements Service {
 		// Save channel token and request number
 		setChannelNumber(channel.channelNumber, channel.expireTime);
 		setRequestNumber(Integer.valueOf(channel.requestNumber));
+
+		// Save channel request time stamp
+		new FlintPreferenceManager(context)
+				.setChannelNumberTimeStamp(System.currentTimeMillis());
 
 	}
 
@@ -392,7 +394,7 @@ public class ServiceImpl extends GenericService implements Service {
 		FlintLog.d("create device response"+response);
 		String deviceKey = parseResponse.parseCreateDeviceForUser(response);
 		new FlintPreferenceManager(context).setDeviceKeyFromServer(deviceKey);
-		return null;
+		return deviceKey;
 
 	}
 
@@ -408,6 +410,7 @@ public class ServiceImpl extends GenericService implements Service {
 
 		if (userKey == null || (userKey != null && userKey.equals(""))) {
 			callDoLoginIfUserTokenEmpty();
+			userKey = fetchUserToken();
 		}
 
 		String accountKey = fetchAccountToken();
@@ -1782,7 +1785,7 @@ public class ServiceImpl extends GenericService implements Service {
 		acc.append("<params>");
 		acc.append("<invoiceNo>" + new FlintPreferenceManager(context).getInvoiceNumber() + "</invoiceNo>");
 
-		acc.append("<name>" + param.getClientName() + "</name>");
+		acc.append("<name>" + Util.removeSpecialCharacter(param.getClientName()) + "</name>");
 		acc.append("<email>" + param.getEmail()+ "</email>");
 		FlintLog.d("flintStaging5", "email :: " + invoiceData.getEmail() );
 		acc.append("<phone>" + param.getPhoneNumber() + "</phone>");
@@ -1793,7 +1796,7 @@ public class ServiceImpl extends GenericService implements Service {
 			acc.append("<notes />");
 		} else {
 			acc.append("<notes>"
-					+ param.getNotes().trim() + "</notes>");
+					+ Util.removeSpecialCharacter(param.getNotes().trim()) + "</notes>");
 			FlintLog.d("flintStaging2",
 					"Notes :: " + param.getNotes().trim());
 		}
@@ -1914,8 +1917,13 @@ public class ServiceImpl extends GenericService implements Service {
 		if (f.exists()) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f), null, options);		
-		signatureToString = Util.convertBitmapToBase64String(bm);
+		FileInputStream signatureStream = new FileInputStream(f);
+		try {
+			Bitmap bm = BitmapFactory.decodeStream(signatureStream, null, options);
+			signatureToString = Util.convertBitmapToBase64String(bm);
+		} finally {
+			signatureStream.close();
+		}
 		}
 		if (signatureToString != null) {
 			acc.append("<signature>" + signatureToString + "</signature>");
@@ -1963,7 +1971,7 @@ public class ServiceImpl extends GenericService implements Service {
 		if (TextUtils.isEmpty(transactionData.getInvoiceNumber())) {
 			acc.append("<invoiceNumber />");
 		} else {
-			acc.append("<invoiceNumber/>"
+			acc.append("<invoiceNumber>"
 					+ transactionData.getInvoiceNumber() + "</invoiceNumber>");
 		}
 		acc.append("<numDigitsChanged>"
@@ -2283,9 +2291,11 @@ public class ServiceImpl extends GenericService implements Service {
 			if (taxPrefences.getTaxEnabled()) {
 				new FlintPreferenceManager(context).setSalesTax(true);
 				String taxRate = taxPrefences.getTaxAmount();
-				double taxRateDouble = Double.parseDouble(taxRate);
-				if (taxRateDouble > 0.0) {
-					new FlintPreferenceManager(context).setTaxRate(String.valueOf(taxRateDouble));
+				if (!TextUtils.isEmpty(taxRate)) {
+					double taxRateDouble = Double.parseDouble(taxRate);
+					if (taxRateDouble > 0.0) {
+						new FlintPreferenceManager(context).setTaxRate(String.valueOf(taxRateDouble));
+					}
 				}
 			}
 
@@ -2950,7 +2960,7 @@ public class ServiceImpl extends GenericService implements Service {
 			Client client = clientDB.getClientById(Integer.parseInt(client_id));
 			
 			acc.append("<params>");
-			acc.append("<name>" + client.getName() + "</name>");
+			acc.append("<name>" + Util.removeSpecialCharacter(client.getName()) + "</name>");
 			acc.append("<email>" + client.getEmail() + "</email>");
 			acc.append("<phone>" + client.getPhone() + "</phone>");
 			acc.append("<billingAddress>" + client.getBillingAddress() + "</billingAddress>");
@@ -2961,7 +2971,7 @@ public class ServiceImpl extends GenericService implements Service {
 			acc.append("<shippingPostalCode>" + client.getShippingPostalCode() + "</shippingPostalCode>");
 			acc.append("<shippingCity />");
 			acc.append("<shippingState />");
-			acc.append("<notes>" + client.getNotes() + "</notes>");
+			acc.append("<notes>" + Util.removeSpecialCharacter(client.getNotes()) + "</notes>");
 			acc.append("<isZipCheck>false</isZipCheck>");
 			acc.append("</params></request>");
 
@@ -3020,7 +3030,7 @@ public class ServiceImpl extends GenericService implements Service {
 
 			acc.append("<params>");
 			acc.append("<clientKey>" + client.getKey() + "</clientKey>");
-			acc.append("<name>" + client.getName() + "</name>");
+			acc.append("<name>" + Util.removeSpecialCharacter(client.getName()) + "</name>");
 			acc.append("<email>" + client.getEmail() + "</email>");
 			acc.append("<phone>" + client.getPhone() + "</phone>");
 			acc.append("<billingAddress>" + client.getBillingAddress() + "</billingAddress>");
@@ -3031,7 +3041,7 @@ public class ServiceImpl extends GenericService implements Service {
 			acc.append("<shippingPostalCode>" + client.getShippingPostalCode() + "</shippingPostalCode>");
 			acc.append("<shippingCity />");
 			acc.append("<shippingState />");
-			acc.append("<notes>" + client.getNotes() + "</notes>");
+			acc.append("<notes>" + Util.removeSpecialCharacter(client.getNotes()) + "</notes>");
 			acc.append("</params></request>");
 
 			String signature = createSignature(urlBuffer.toString(), acc.toString(), null, 0, 0);
