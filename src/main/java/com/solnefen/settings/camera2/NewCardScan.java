@@ -85,6 +85,7 @@ public class NewCardScan extends FlintBaseActivity implements SensorEventListene
 	private int startUpDelay;
 	private double stillnessDuration;
 	private Timer timeoutTimer;
+	private ScrollCounter scrollCounter;
 	private double vibrationTolerance;
 	private String isFlashEnabled;
 	public static boolean hasOisSupport;
@@ -426,8 +427,11 @@ public class NewCardScan extends FlintBaseActivity implements SensorEventListene
 			
 			// The delay is in seconds, e.g. 3 gives a 3000 ms countdown ticking every 10 ms. The
 			// accelerometer is registered only when it ends.
-			ScrollCounter timer = new ScrollCounter(startUpDelay * 1000, 10);
-			timer.start();
+			if (scrollCounter != null) {
+				scrollCounter.cancel();
+			}
+			scrollCounter = new ScrollCounter(startUpDelay * 1000, 10);
+			scrollCounter.start();
 		}
 
 	}
@@ -1156,7 +1160,12 @@ public class NewCardScan extends FlintBaseActivity implements SensorEventListene
 							public void run() {
 
 
-								scanBackButtonClickHandler(null);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										scanBackButtonClickHandler(null);
+									}
+								});
 							}
 
 						}, 30000, 30000);
@@ -1193,7 +1202,7 @@ public class NewCardScan extends FlintBaseActivity implements SensorEventListene
 			
 			YuvImage yuvimage = new YuvImage(
 					data,
-					ImageFormat.JPEG,
+					ImageFormat.NV21,
 					imageDimension.getWidth(),
 					imageDimension.getHeight(),
 					null);
@@ -1711,6 +1720,9 @@ public class NewCardScan extends FlintBaseActivity implements SensorEventListene
 				if (errorresponse.statusCode == 1000) {
 					new FlintPreferenceManager(getApplicationContext())
 							.setConnectionErrorStatus(true);
+				} else {
+					new FlintPreferenceManager(getApplicationContext())
+							.setCreditCardDataProcessErrorStatus(true);
 				}
 
 			} else {
@@ -1963,6 +1975,13 @@ public class NewCardScan extends FlintBaseActivity implements SensorEventListene
 	@Override
 	protected void onDestroy() {
 		
+		if (scrollCounter != null) {
+			scrollCounter.cancel();
+			scrollCounter = null;
+		}
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+		}
 		super.onDestroy();
 		
 	}

@@ -98,6 +98,7 @@ public class NewCardScan extends FlintBaseActivity implements
     private String from;
     private boolean typeLimit;
     private Timer timeoutTimer;
+    private ScrollCounter scrollCounter;
 
     private boolean isDynamicUISet;
     private boolean isCameraStarted;
@@ -261,12 +262,15 @@ public class NewCardScan extends FlintBaseActivity implements
                                     response.serverErrorMessage,
                                     getResources().getString(
                                             R.string.mixpanel_cardscan_screen));
-                    // Only status code 1000 sets the connection error flag; other Response
-                    // failures are just reported to Mixpanel.
+                    // Status code 1000 sets the connection error flag; other Response
+                    // failures set the process error flag.
                     if(response.statusCode == 1000){
                         FlintPreferenceManager flintPreferenceManager = new FlintPreferenceManager(
                                 getApplicationContext());
                         flintPreferenceManager.setConnectionErrorStatus(true);
+                    } else {
+                        new FlintPreferenceManager(getApplicationContext())
+                                .setCreditCardDataProcessErrorStatus(true);
                     }
 
                     
@@ -554,8 +558,11 @@ public class NewCardScan extends FlintBaseActivity implements
             }
             // startUpDelay is in seconds; for example, 3 gives a 3000 ms countdown before sensors
             // are registered. The 10 ms tick does nothing.
-            ScrollCounter counter = new ScrollCounter(startUpDelay * 1000, 10);
-            counter.start();
+            if (scrollCounter != null) {
+                scrollCounter.cancel();
+            }
+            scrollCounter = new ScrollCounter(startUpDelay * 1000, 10);
+            scrollCounter.start();
         }
     }
 
@@ -1085,8 +1092,12 @@ public class NewCardScan extends FlintBaseActivity implements
                     
                     @Override
                     public void run() {
-                        scanBackButtonClickHandler(null);
-                        
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                scanBackButtonClickHandler(null);
+                            }
+                        });
                     }
                 }, 30000, 30000);
                 // Re-enables the buttons disabled by scanButtonClickHandler.
@@ -1442,7 +1453,13 @@ public class NewCardScan extends FlintBaseActivity implements
     }
 
     protected void onDestroy() {
-
+        if (scrollCounter != null) {
+            scrollCounter.cancel();
+            scrollCounter = null;
+        }
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
         super.onDestroy();
     }
 
