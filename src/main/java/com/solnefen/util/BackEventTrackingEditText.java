@@ -23,16 +23,18 @@ public class BackEventTrackingEditText extends EditText {
 
     /**
      * Back is consumed here and never reaches the input method or the activity; every other key
-     * goes to super.dispatchKeyEvent.
+     * goes to super.onKeyPreIme.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
     	
     	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+    	if (event.getAction() == KeyEvent.ACTION_UP && mOnImeBack != null)
+    		mOnImeBack.onImeBack(this, getText().toString());
     	return true;
     	}
     	else
-    			return super.dispatchKeyEvent(event);
+    			return super.onKeyPreIme(keyCode, event);
     }
         
     /**
