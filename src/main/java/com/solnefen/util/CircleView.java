@@ -24,7 +24,7 @@ public class CircleView extends View{
 	float sweepAngle;
 	public CircleView(Context context) {
 		super(context);
-		fillColor = context.getResources().getColor(R.color.grey);
+		fillColor = context.getResources().getColor(R.color.blue_next);
 		sweepAngle = 360;
 	}
 	
@@ -38,13 +38,13 @@ public class CircleView extends View{
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		fillColor = context.getResources().getColor(R.color.grey);
+		fillColor = context.getResources().getColor(R.color.blue_next);
 
 	}
 
 	public CircleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		fillColor = context.getResources().getColor(R.color.grey);
+		fillColor = context.getResources().getColor(R.color.blue_next);
 	}
 
 
@@ -54,7 +54,7 @@ public class CircleView extends View{
 		try {
 			Paint paint = new Paint();
 
-			paint.setColor(this.getResources().getColor(R.color.blue_next));
+			paint.setColor(fillColor);
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.FILL);
 
