@@ -37,8 +37,7 @@ public class EventPollingService extends IntentService {
 		boolean isFirstOnlineOrderPlaced =false;
 		boolean isMerchantProfileNameChanged = false;
 		boolean isMerchantPreferenceChanged=false;
-		// One intent is reused, so extras pile up. If tax and item list both changed, the second
-		// broadcast carries both extras.
+		// Each broadcast below gets a fresh intent, so it carries only its own extra.
 		Intent intent =new Intent(getResources().getString(R.string.event_polling_data));
 		ServiceImpl serviceImpl = ServiceImpl
 				.getInstance(getApplicationContext());
@@ -83,49 +82,49 @@ public class EventPollingService extends IntentService {
 				// in.
 				if (isTaxRateChanged) {
 					FlintLog.d("flintService", "Tax Rate changed");
-					intent.putExtra("tax_rate_changed", "TAX_RATE_CHANGED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("tax_rate_changed", "TAX_RATE_CHANGED");
 					sendBroadcast(intent);
 				} 
 				if(isListChanged)
 				{
 					FlintLog.d("flintService", "Item list changed" );
-					intent.putExtra("item_list_changed", "ITEM_LIST_CHANGED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("item_list_changed", "ITEM_LIST_CHANGED");
 				sendBroadcast(intent);
 				} 
 				if(isAccountChanged)
 				{
 					FlintLog.d("flintService", "Account Changed");
-					intent.putExtra("account_type_changed", "ACCOUNT_TYPE_CHANGED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("account_type_changed", "ACCOUNT_TYPE_CHANGED");
 				sendBroadcast(intent);                              
 				} 
 				if(isStaffPermissionsChanged)
 				{
 					FlintLog.d("flintService", "Staff_permissions_changed");
-					intent.putExtra("staff_permissions_changed", "STAFF_PERMISSIONS_CHANGED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("staff_permissions_changed", "STAFF_PERMISSIONS_CHANGED");
 				sendBroadcast(intent);                   
 				}
 				if(isDDAUpdated)
 				{
 					FlintLog.d("flintService", "DDA Updated");
-					intent.putExtra("dda_updated", "DDA_UPDATED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("dda_updated", "DDA_UPDATED");
 				sendBroadcast(intent);                   
 				}
 				if(isFirstOnlineOrderPlaced)
 				{
 					FlintLog.d("flintStaging", "First online order placed");
-					intent.putExtra("first_online_order_placed", "FIRST_ONLINE_ORDER_PLACED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("first_online_order_placed", "FIRST_ONLINE_ORDER_PLACED");
 				sendBroadcast(intent);                   
 				}
 				if(isMerchantProfileNameChanged)
 				{
 					FlintLog.d("flintStaging", "merchant profile name changed");
-					intent.putExtra("profile_name_changed", "MERCHANT_PROFILE_NAME_CHANGED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("profile_name_changed", "MERCHANT_PROFILE_NAME_CHANGED");
 				sendBroadcast(intent);                   
 				}
 				if(isMerchantPreferenceChanged)
 				{
 					FlintLog.d("flintStaging", "merchant preference changed");
-					intent.putExtra("preference_changed", "MERCHANT_PREFERENCE_CHANGED");
+					intent = new Intent(getResources().getString(R.string.event_polling_data)).putExtra("preference_changed", "MERCHANT_PREFERENCE_CHANGED");
 				sendBroadcast(intent);                   
 				}
 				return;
