@@ -348,7 +348,7 @@ public class FlintApiService extends AsyncTask<Object, Object, Object>{
 								return serviceImlp.getPaywallItems();
 										
 						case FlintApiService.TASK_GET_MERCHANT_EVENT :
-							serviceImlp.getMerchantEvents();
+							return serviceImlp.getMerchantEvents();
                      case FlintApiService.TASK_GET_APP_FORCE_UPDATE:
                      	return serviceImlp.getForceAPPUpdate();
                         case FlintApiService.TASK_GET_USER_LOGO:
