@@ -410,8 +410,11 @@ public class FlintBaseActivity extends FragmentActivity {
 				in.close();
 			}
 			FileOutputStream out = new FileOutputStream(Util.getDestinationFilePath(this));
-			logo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				logo.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			FlintLog.e("Unable to read the logo " + e);
 			return;
