@@ -104,6 +104,7 @@ public class SplashActivity extends FlintBaseActivity   {
     public void onResume() {
         isAppInBackground = false;
         if (isShowNextActivity) {
+            isShowNextActivity = false;
             loadMain();
         }
 
