@@ -176,14 +176,32 @@ public class Util {
 	public static Bitmap decodeFile(File file, int requiredSize) throws FileNotFoundException {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, bounds);
+		FileInputStream boundsIn = new FileInputStream(file);
+		try {
+			BitmapFactory.decodeStream(boundsIn, null, bounds);
+		} finally {
+			closeQuietly(boundsIn);
+		}
 		int scale = 1;
 		while (bounds.outWidth / scale / 2 >= requiredSize && bounds.outHeight / scale / 2 >= requiredSize) {
 			scale *= 2;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
-		return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream imageIn = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(imageIn, null, options);
+		} finally {
+			closeQuietly(imageIn);
+		}
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			FlintLog.d("Unable to close the image file " + e);
+		}
 	}
 
 	/** Where the merchant's logo is kept. */
