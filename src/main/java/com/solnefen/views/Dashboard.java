@@ -822,12 +822,15 @@ public class Dashboard extends AppCompatActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Posted to this thread's looper, so it can only run after the sleep below
-					// returns, at least 6 seconds from now.
-					unregisterReceiver(broadcastReceiver);
+					// Posted to this thread's looper and runs 5 seconds from now. The activity may
+					// already be destroyed, in which case the receiver is no longer registered.
+					try {
+						unregisterReceiver(broadcastReceiver);
+					} catch (IllegalArgumentException e) {
+						FlintLog.d("FlintLog","Problem "+e);
+					}
 				}
 			}, 5000);
-			Thread.sleep(6000);
 		}catch(Exception e){
 			FlintLog.d("FlintLog","Problem "+e);
 		}
