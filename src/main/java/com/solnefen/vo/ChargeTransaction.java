@@ -397,9 +397,9 @@ public class ChargeTransaction implements Serializable {
 		// delete runs.
 		if (fm.getPartnerName().equalsIgnoreCase(
 				c.getResources().getString(R.string.partner_name_doforms))) {
-			deletePartnerTransactionObject(c);
+			status = deletePartnerTransactionObject(c);
 		} else {
-			deleteFlintTransactionObject(c);
+			status = deleteFlintTransactionObject(c);
 		}
 		
 		return status;
