@@ -36,8 +36,9 @@ public class InvoiceTransaction implements Serializable {
 	private String total;
 	private boolean copyMerchant;
 	private List<ServiceItem> serviceItems;
-	/** The invoice in progress's source: the invoice_transaction table has no column for it. */
-	private static String savedSource;
+	/** The invoice in progress's source: the invoice_transaction table has no column for it, so it is kept in these preferences. */
+	private static final String SOURCE_PREFS = "invoice_transaction_source";
+	private static final String SOURCE_KEY = "source";
 
 	public String getCreationTimestamp() {
 		return creationTimestamp;
@@ -230,7 +231,7 @@ public class InvoiceTransaction implements Serializable {
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 			dbAdapter.addInvoiceTransactionData(c, obj);
-			savedSource = obj.getSource();
+			c.getSharedPreferences(SOURCE_PREFS, Context.MODE_PRIVATE).edit().putString(SOURCE_KEY, obj.getSource()).commit();
 			status = true;
 		} catch (Exception e) {
 		}
@@ -246,7 +247,7 @@ public class InvoiceTransaction implements Serializable {
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 			invoiceTransaction = dbAdapter.getInvoiceTransactionData(c);
-			invoiceTransaction.setSource(savedSource);
+			invoiceTransaction.setSource(c.getSharedPreferences(SOURCE_PREFS, Context.MODE_PRIVATE).getString(SOURCE_KEY, null));
 		} catch (Exception e) {
 		}
 		return invoiceTransaction;
@@ -260,7 +261,7 @@ public class InvoiceTransaction implements Serializable {
 		DBAdapter dbAdapter = DBAdapter.getInstance();
 		try {
 			dbAdapter.clearInvoiceTransaction(c);
-			savedSource = null;
+			c.getSharedPreferences(SOURCE_PREFS, Context.MODE_PRIVATE).edit().remove(SOURCE_KEY).commit();
 			status = true;
 		} catch (Exception e) {
 		}
