@@ -36,6 +36,17 @@ public class AccountSetupFragement extends FlintBaseFragment
     welcomeListener = (WelcomeInterface) activity;
   }
 
+  @Override
+  public void onDetach()
+  {
+    super.onDetach();
+    welcomeListener = null;
+    if (accountSetupFragement == this)
+    {
+      accountSetupFragement = null;
+    }
+  }
+
   /**
    * This function is used to create UI view for the screen
    */
