@@ -116,7 +116,7 @@ public class FlintStaffWelcome extends FlintBaseActivity
     {
       e.printStackTrace();
     }
-    String externalId = merchant.getExternalID() == null ? "" : merchant.getExternalID();
+    String externalId = merchant == null || merchant.getExternalID() == null ? "" : merchant.getExternalID();
     Map<String, String> parameters = new HashMap<String, String>();
     parameters.put("ExternalId", externalId);
     FlurryAgent.logEvent("NewInstall", parameters);
