@@ -210,6 +210,9 @@ public class PresetItemsSetupFragment extends FlintBaseFragment {
 			} while (cursor.moveToNext());
 
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 }
