@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The history screen: transactions, invoices and online orders (step 7). */
+/** The history screen: transactions, invoices and online orders. */
 public class HistoryTest extends AppTest {
 
 	private static final String STAFF = "staff@harborcafe.example", STAFF_PASSWORD = "Harbor#Staff1";

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Step 6: invoices from the dashboard's Invoice button, against the stand-in server (Harbor Street Cafe, 8.5% tax). */
+/** Invoices from the dashboard's Invoice button, against the stand-in server (Harbor Street Cafe, 8.5% tax). */
 @Config(qualifiers = "w360dp-h800dp")
 public class InvoiceTest extends AppTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Step 4: a sale from the amount to the receipt, against the stand-in server (Harbor Street Cafe, 8.5% tax). */
+/** A sale from the amount to the receipt, against the stand-in server (Harbor Street Cafe, 8.5% tax). */
 @Config(qualifiers = "w360dp-h800dp")
 public class SaleTest extends AppTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Step 5: scanning a card with the device's camera (Robolectric's ShadowCamera), and the scan settings. */
+/** Scanning a card with the device's camera (Robolectric's ShadowCamera), and the scan settings. */
 @Config(qualifiers = "w360dp-h800dp")
 public class ScanTest extends AppTest {
 

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Step 9: the settings screens, opened from the dashboard's menu. */
+/** The settings screens, opened from the dashboard's menu. */
 public class SettingsTest extends AppTest {
 
 	private static final String STAFF = "staff@harborcafe.example";
