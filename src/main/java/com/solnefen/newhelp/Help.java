@@ -89,8 +89,8 @@ public class Help extends FlintBaseActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        View updateapp_border = (View) findViewById(R.id.appupdate_borderline);
-        View update_end_borderline = (View) findViewById(R.id.update_end_borderline);
+        View updateapp_border = findViewById(R.id.appupdate_borderline);
+        View update_end_borderline = findViewById(R.id.update_end_borderline);
         RelativeLayout updateAppView = (RelativeLayout) findViewById(R.id.update_app_view);
         TextView updateText = (TextView) findViewById(R.id.updatetext);
         DBAdapter dbAdapter = DBAdapter.getInstance();

@@ -355,10 +355,10 @@ public class EditReceipt extends FlintBaseActivity {
 		TextView businessInfo = (TextView) findViewById(R.id.businessInfoView);
 		businessInfo.setVisibility(View.GONE);
 
-		View businessViewSeparator = (View) findViewById(R.id.businessViewSeparator);
+		View businessViewSeparator = findViewById(R.id.businessViewSeparator);
 		businessViewSeparator.setVisibility(View.GONE);
 
-		View uploadSeparator = (View) findViewById(R.id.uploadSeparator);
+		View uploadSeparator = findViewById(R.id.uploadSeparator);
 		uploadSeparator.setVisibility(View.GONE);
 
 		LinearLayout uploadLayout = (LinearLayout) findViewById(R.id.uploadlogo_layout);
@@ -376,13 +376,13 @@ public class EditReceipt extends FlintBaseActivity {
 		EditText defaultMemo = (EditText) findViewById(R.id.defaultMemo);
 		defaultMemo.setVisibility(View.GONE);
 
-		View defaultMemoSeparator = (View) findViewById(R.id.defaultmemoSeparator);
+		View defaultMemoSeparator = findViewById(R.id.defaultmemoSeparator);
 		defaultMemoSeparator.setVisibility(View.GONE);
 
 		RelativeLayout bccView = (RelativeLayout) findViewById(R.id.bccView);
 		bccView.setVisibility(View.GONE);
 
-		View bccSeparator = (View) findViewById(R.id.bccSeparatpor);
+		View bccSeparator = findViewById(R.id.bccSeparatpor);
 		bccSeparator.setVisibility(View.GONE);
 
 		// With the business name field hidden, the watchers would keep preview disabled, so it is

@@ -189,9 +189,9 @@ public class MainSettings extends FlintBaseActivity {
 		invoiceView.setVisibility(View.GONE);
 		
 	//SeparatorView
-		View taxView1 = (View) findViewById(R.id.taxSeparator);
+		View taxView1 = findViewById(R.id.taxSeparator);
 		taxView1.setVisibility(View.GONE);
-		View invoiceView1 = (View) findViewById(R.id.invoiceSeparator);
+		View invoiceView1 = findViewById(R.id.invoiceSeparator);
 		invoiceView1.setVisibility(View.GONE);
 		
 	}

@@ -201,7 +201,7 @@ public class ManageItem extends FlintBaseActivity implements  LoaderManager.Load
 		// In delete mode the button starts disabled. The no-argument setDeleteButtonEnability
 		// turns it on once the database counts a selected row.
 		setDeleteButtonEnability(false);
-		((PresetItemSettingsAdapter)presetItemsAdapter).setDeleteMode(true);
+		presetItemsAdapter.setDeleteMode(true);
 		RelativeLayout mainButtonLayout = (RelativeLayout) findViewById(R.id.manage_items_main_buttons_layout);
 		LinearLayout sortDeleteLayout = (LinearLayout) findViewById(R.id.mmanage_items_sort_delete_layout);
 
@@ -219,7 +219,7 @@ public class ManageItem extends FlintBaseActivity implements  LoaderManager.Load
 	// sort mode
 	// --------------------------------------------------------------------------
 	public void manageItemSortIconClickHandler(View view){
-		((PresetItemSettingsAdapter)presetItemsAdapter).setSortMode(true);
+		presetItemsAdapter.setSortMode(true);
 		// Sort mode has no selection, so OK is enabled at once.
 		setDeleteButtonEnability(true);
 		presetItemsAdapter.notifyDataSetChanged();
@@ -362,12 +362,12 @@ public class ManageItem extends FlintBaseActivity implements  LoaderManager.Load
 
 		if (btnLabel.equalsIgnoreCase(getResources().getString(
 				R.string.ok_text))) {
-			((PresetItemSettingsAdapter)presetItemsAdapter).setSortMode(false);
+			presetItemsAdapter.setSortMode(false);
 			if(view != null){
-				((PresetItemSettingsAdapter)presetItemsAdapter).reset();
+				presetItemsAdapter.reset();
 			}
 		} else {
-			((PresetItemSettingsAdapter)presetItemsAdapter).setDeleteMode(false);
+			presetItemsAdapter.setDeleteMode(false);
 			setDeleteButtonEnability(false);
 			if(view != null){
 				resetPresetItemsDeletionState();

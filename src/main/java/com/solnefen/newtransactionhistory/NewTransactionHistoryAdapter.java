@@ -351,7 +351,7 @@ public class NewTransactionHistoryAdapter extends SimpleCursorAdapter {
 				.findViewById(R.id.thistory_list_layout_id);
 		viewHolder.text = (TextView)rowView
 				.findViewById(R.id.header_text);
-		viewHolder.separator = (View)rowView
+		viewHolder.separator = rowView
 				.findViewById(R.id.separator_view);
 		viewHolder.headerLay=(RelativeLayout)rowView
 				.findViewById(R.id.header_lay);

@@ -310,7 +310,7 @@ public class OnlineTransactionsAdapter extends SimpleCursorAdapter
 
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.headerLay = (RelativeLayout) rowView.findViewById(R.id.online_header_lay);
-		viewHolder.separator = (View) rowView.findViewById(R.id.online_separator_view);
+		viewHolder.separator = rowView.findViewById(R.id.online_separator_view);
 		viewHolder.onlineHeaderText = (TextView) rowView.findViewById(R.id.online_header_text);
 		viewHolder.orderAmount = (TextView) rowView.findViewById(R.id.order_amount);
 		viewHolder.orderText = (TextView) rowView.findViewById(R.id.order_text);

@@ -248,7 +248,7 @@ public class ParseapiXML implements ParserNode
         	}
         	
         	Element channleNodeElement = (Element)(resultNode);
-        	NodeList channleNodeList = ((Element)channleNodeElement).getElementsByTagName("channel");  
+        	NodeList channleNodeList = channleNodeElement.getElementsByTagName("channel");  
         	int childNodeLength = channleNodeList.getLength();
         	// A fresh Channel is made for each results element, so only the last results element's
         	// values are returned. The method returns null when the response has no results
@@ -2670,7 +2670,7 @@ public class ParseapiXML implements ParserNode
 								}
 								ccNumber.setConfidence(confidence);
 								NodeList ccNumberList = confidenceElement.getElementsByTagName("characters");
-								Node ccNumberResultNode = (Node) ccNumberList.item(0);
+								Node ccNumberResultNode = ccNumberList.item(0);
 								if (ccNumberResultNode.getNodeType() != Node.ELEMENT_NODE) {
 									return ccNumber;
 								} else {

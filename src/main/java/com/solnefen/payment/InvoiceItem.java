@@ -950,7 +950,7 @@ public class InvoiceItem extends FlintBaseActivity implements
 				amount = amount.replaceAll(",", "");
 			} else {
 				passBundle.putBoolean("isPresetItemPresent", false);
-				String enteredAmount = (String)(amountTextview.getText()).toString();
+				String enteredAmount = amountTextview.getText().toString();
 				enteredAmount = enteredAmount.replace("$", "");
 				enteredAmount = enteredAmount.replaceAll(",", "");
 				passBundle.putString("enteredAmount", enteredAmount);

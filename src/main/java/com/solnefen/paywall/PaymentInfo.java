@@ -848,7 +848,7 @@ public class PaymentInfo extends FlintBaseActivity {
          */
         private void editStringBuilder(CharSequence sequence) {
             if (sequence.length() > 0) {
-                origChar = (char) sequence.charAt(sequence.length() - 1);
+                origChar = sequence.charAt(sequence.length() - 1);
                 strBuilder.insert(sequence.length() - 1, origChar);
                 if (isAmex) {
                     if (strBuilder.toString().length() == 4 || strBuilder.toString().length() == 11) {

@@ -2022,7 +2022,7 @@ public class ServiceImpl extends GenericService implements Service {
 
 		for (int i = 0; i < transactionData.getListItems().size(); i++) {
 
-			ServiceItem lineItem = (ServiceItem) transactionData.getListItems().get(i);
+			ServiceItem lineItem = transactionData.getListItems().get(i);
 
 			acc.append("<lineItem>");
 			acc.append("<itemType>10</itemType>");

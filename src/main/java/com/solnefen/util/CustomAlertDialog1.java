@@ -45,8 +45,8 @@ public class CustomAlertDialog1 extends Dialog {
 		leftButton = (Button) findViewById(R.id.custom_alert_left_button);
 		rightButton = (Button) findViewById(R.id.custom_alert_right_button);
 		alertLayout = (LinearLayout) findViewById(R.id.custom_alert_main_layout);
-		view1 = (View)findViewById(R.id.view_vertical_id);
-		view2 = (View)findViewById(R.id.lineview);
+		view1 = findViewById(R.id.view_vertical_id);
+		view2 = findViewById(R.id.lineview);
 		this.context = context;
 	}
 

@@ -434,7 +434,7 @@ public class Dashboard extends AppCompatActivity {
 		LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.custommenuitem, null);
 
-		final View divider = (View) layout.findViewById(R.id.menu_item_divider);
+		final View divider = layout.findViewById(R.id.menu_item_divider);
 
 		TextView settingsView = (TextView) layout.findViewById(R.id.settings_text);
 		settingsView.setOnClickListener(new View.OnClickListener() {

@@ -363,13 +363,13 @@ public class NewCardScan extends FlintBaseActivity implements
         int width = getSPIntValue("holderViewParam.width");
         int marginWidth = getSPIntValue("marginwidth");
         if(marginWidth != -1 && height != -1 && width != -1){
-            View holderview = (View) findViewById(R.id.holderParent); 
+            View holderview = findViewById(R.id.holderParent); 
             ViewGroup.LayoutParams holderViewParam = holderview.getLayoutParams();
             holderViewParam.height = height;
             holderViewParam.width = width;
             holderview.setLayoutParams(holderViewParam);
-            View rightBar = (View) findViewById(R.id.rightBar);
-            View leftBar = (View) findViewById(R.id.leftBar);
+            View rightBar = findViewById(R.id.rightBar);
+            View leftBar = findViewById(R.id.leftBar);
             ViewGroup.LayoutParams rightBarParams = rightBar.getLayoutParams();
             ViewGroup.LayoutParams leftBarParams = leftBar.getLayoutParams();
             rightBarParams.width = marginWidth;
@@ -1120,7 +1120,7 @@ public class NewCardScan extends FlintBaseActivity implements
      */
     private void setUpCameraLayoutProportion(Display display, byte[] previewData) {
         Camera.Size size            =   parameters.getPreviewSize();
-        View holderview = (View) findViewById(R.id.holderParent);
+        View holderview = findViewById(R.id.holderParent);
         YuvImage yuv                =   new YuvImage(previewData, parameters.getPreviewFormat(), size.width, size.height, null);
         ViewGroup.LayoutParams holderViewParam = holderview.getLayoutParams();
         holderViewParam.width = display.getWidth();
@@ -1136,8 +1136,8 @@ public class NewCardScan extends FlintBaseActivity implements
      */
     private void setRightAndLeftViewParams(Display display) {
         int balanceWidth = display.getWidth() / 12;
-        View rightBar = (View) findViewById(R.id.rightBar);
-        View leftBar = (View) findViewById(R.id.leftBar);
+        View rightBar = findViewById(R.id.rightBar);
+        View leftBar = findViewById(R.id.leftBar);
         ViewGroup.LayoutParams rightBarParams = rightBar.getLayoutParams();
         ViewGroup.LayoutParams leftBarParams = leftBar.getLayoutParams();
         rightBarParams.width = balanceWidth;
