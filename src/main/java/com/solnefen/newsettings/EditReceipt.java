@@ -401,13 +401,13 @@ public class EditReceipt extends FlintBaseActivity {
 		if (null == merchant)
 			merchant = new Merchant();
 		String businessName = businessText.getText().toString();
-		merchant.setBusinessName(Util.removeSpecialCharacter(businessName));
+		merchant.setBusinessName(Util.escapeXml(businessName));
 		EditText description = (EditText) findViewById(R.id.businessdescription);
 		String descriptionStr = description.getText().toString();
-		merchant.setBusinessDescription(Util.removeSpecialCharacter(descriptionStr));
+		merchant.setBusinessDescription(Util.escapeXml(descriptionStr));
 		EditText webText = (EditText) findViewById(R.id.website);
 		String url = webText.getText().toString();
-		merchant.setUrl(Util.removeSpecialCharacter(url));
+		merchant.setUrl(Util.escapeXml(url));
 		String email = emailText.getText().toString();
 		merchant.setEmailAddress(email);
 		String phoneNumber = phoneText.getText().toString();
@@ -417,7 +417,7 @@ public class EditReceipt extends FlintBaseActivity {
 		String memoText = memo.getText().toString();
 		// The memo is also kept in preferences, in addition to being set on the merchant.
 		manager.setMemoText(memoText);
-		merchant.setDefaultMemo(Util.removeSpecialCharacter(memoText));
+		merchant.setDefaultMemo(Util.escapeXml(memoText));
 		CheckBox bccCheckBox = (CheckBox) findViewById(R.id.bccCheckBox);
 		String bccActivated;
 		if (bccCheckBox.isChecked()) {

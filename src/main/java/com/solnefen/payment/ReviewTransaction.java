@@ -217,7 +217,7 @@ public class ReviewTransaction extends FlintBaseActivity implements LoaderManage
 
         // The memo has its XML special characters escaped before it is saved on the invoice or the
         // transaction.
-        memoText = Util.removeSpecialCharacter(memoText);
+        memoText = Util.escapeXml(memoText);
 
         // The payment mode is sent to analytics only. Cards report "Type" or "Scan", and every
         // other payment type reports "N/A".

@@ -807,7 +807,7 @@ public class ServiceImpl extends GenericService implements Service {
 		for (ServiceItem serViceItem : serviceItems) {
 			acc.append("<lineItem>");
 			acc.append("<amount>" + serViceItem.amount + "</amount>");
-			acc.append("<itemName>" + Util.removeSpecialCharacter(serViceItem.name) + "</itemName>");
+			acc.append("<itemName>" + Util.escapeXml(serViceItem.name) + "</itemName>");
 			acc.append("<isTaxable>" + serViceItem.isTaxable + "</isTaxable>");
 			acc.append("<displayOrder>" + serViceItem.displayOrder
 					+ "</displayOrder>");
@@ -1785,7 +1785,7 @@ public class ServiceImpl extends GenericService implements Service {
 		acc.append("<params>");
 		acc.append("<invoiceNo>" + new FlintPreferenceManager(context).getInvoiceNumber() + "</invoiceNo>");
 
-		acc.append("<name>" + Util.removeSpecialCharacter(param.getClientName()) + "</name>");
+		acc.append("<name>" + Util.escapeXml(param.getClientName()) + "</name>");
 		acc.append("<email>" + param.getEmail()+ "</email>");
 		FlintLog.d("flintStaging5", "email :: " + invoiceData.getEmail() );
 		acc.append("<phone>" + param.getPhoneNumber() + "</phone>");
@@ -1796,7 +1796,7 @@ public class ServiceImpl extends GenericService implements Service {
 			acc.append("<notes />");
 		} else {
 			acc.append("<notes>"
-					+ Util.removeSpecialCharacter(param.getNotes().trim()) + "</notes>");
+					+ Util.escapeXml(param.getNotes().trim()) + "</notes>");
 			FlintLog.d("flintStaging2",
 					"Notes :: " + param.getNotes().trim());
 		}
@@ -2326,7 +2326,7 @@ public class ServiceImpl extends GenericService implements Service {
 		for (ServiceItem serViceItem : serviceItems) {
 			acc.append("<lineItem>");
 			acc.append("<amount>" + serViceItem.amount + "</amount>");
-			acc.append("<itemName>" + Util.removeSpecialCharacter(serViceItem.name) + "</itemName>");
+			acc.append("<itemName>" + Util.escapeXml(serViceItem.name) + "</itemName>");
 			acc.append("<isTaxable>" + serViceItem.isTaxable + "</isTaxable>");
 			acc.append("<displayOrder>" + serViceItem.displayOrder
 					+ "</displayOrder>");
@@ -2960,7 +2960,7 @@ public class ServiceImpl extends GenericService implements Service {
 			Client client = clientDB.getClientById(Integer.parseInt(client_id));
 			
 			acc.append("<params>");
-			acc.append("<name>" + Util.removeSpecialCharacter(client.getName()) + "</name>");
+			acc.append("<name>" + Util.escapeXml(client.getName()) + "</name>");
 			acc.append("<email>" + client.getEmail() + "</email>");
 			acc.append("<phone>" + client.getPhone() + "</phone>");
 			acc.append("<billingAddress>" + client.getBillingAddress() + "</billingAddress>");
@@ -2971,7 +2971,7 @@ public class ServiceImpl extends GenericService implements Service {
 			acc.append("<shippingPostalCode>" + client.getShippingPostalCode() + "</shippingPostalCode>");
 			acc.append("<shippingCity />");
 			acc.append("<shippingState />");
-			acc.append("<notes>" + Util.removeSpecialCharacter(client.getNotes()) + "</notes>");
+			acc.append("<notes>" + Util.escapeXml(client.getNotes()) + "</notes>");
 			acc.append("<isZipCheck>false</isZipCheck>");
 			acc.append("</params></request>");
 
@@ -3030,7 +3030,7 @@ public class ServiceImpl extends GenericService implements Service {
 
 			acc.append("<params>");
 			acc.append("<clientKey>" + client.getKey() + "</clientKey>");
-			acc.append("<name>" + Util.removeSpecialCharacter(client.getName()) + "</name>");
+			acc.append("<name>" + Util.escapeXml(client.getName()) + "</name>");
 			acc.append("<email>" + client.getEmail() + "</email>");
 			acc.append("<phone>" + client.getPhone() + "</phone>");
 			acc.append("<billingAddress>" + client.getBillingAddress() + "</billingAddress>");
@@ -3041,7 +3041,7 @@ public class ServiceImpl extends GenericService implements Service {
 			acc.append("<shippingPostalCode>" + client.getShippingPostalCode() + "</shippingPostalCode>");
 			acc.append("<shippingCity />");
 			acc.append("<shippingState />");
-			acc.append("<notes>" + Util.removeSpecialCharacter(client.getNotes()) + "</notes>");
+			acc.append("<notes>" + Util.escapeXml(client.getNotes()) + "</notes>");
 			acc.append("</params></request>");
 
 			String signature = createSignature(urlBuffer.toString(), acc.toString(), null, 0, 0);

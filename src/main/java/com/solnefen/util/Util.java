@@ -144,7 +144,7 @@ public class Util {
 	}
 
 	/** Escapes the characters that would break the XML bodies the service layer builds. */
-	public static String removeSpecialCharacter(String text) {
+	public static String escapeXml(String text) {
 		return org.apache.commons.lang3.StringEscapeUtils.escapeXml10(text);
 	}
 
