@@ -19,6 +19,8 @@ import com.solnefen.modal.client.response.Client;
 import com.solnefen.vo.ChargeTransaction;
 import com.solnefen.views.Constant;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -180,7 +182,7 @@ public class Util {
 		try {
 			BitmapFactory.decodeStream(boundsIn, null, bounds);
 		} finally {
-			closeQuietly(boundsIn);
+			IOUtils.closeQuietly(boundsIn);
 		}
 		int scale = 1;
 		while (bounds.outWidth / scale / 2 >= requiredSize && bounds.outHeight / scale / 2 >= requiredSize) {
@@ -192,15 +194,7 @@ public class Util {
 		try {
 			return BitmapFactory.decodeStream(imageIn, null, options);
 		} finally {
-			closeQuietly(imageIn);
-		}
-	}
-
-	private static void closeQuietly(FileInputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			FlintLog.d("Unable to close the image file " + e);
+			IOUtils.closeQuietly(imageIn);
 		}
 	}
 
