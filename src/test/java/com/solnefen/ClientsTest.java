@@ -290,23 +290,12 @@ public class ClientsTest extends AppTest {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		List<String> marked = new ArrayList<>();
-		collectMarked(view, marked);
+		for (int i = view.getFirstVisiblePosition(); i <= view.getLastVisiblePosition(); i++) {
+			String name = ((Client) view.getAdapter().getItem(i)).getName();
+			if (((View) find(view, name).getParent().getParent()).findViewById(R.id.delete_client).isShown())
+				marked.add(name);
+		}
 		assertTrue(marked.toString(), marked.isEmpty()); // Priya Raman, the one marked, is scrolled away
-	}
-
-	private static void collectMarked(View v, List<String> marked) {
-		View mark = v.findViewById(R.id.delete_client);
-		if (v instanceof ViewGroup && mark != null && mark.getParent() == v) {
-			if (mark.getVisibility() == View.VISIBLE) {
-				marked.add(((TextView) v.findViewById(R.id.text)).getText().toString());
-			}
-			return;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectMarked(((ViewGroup) v).getChildAt(i), marked);
-			}
-		}
 	}
 
 	@Test
