@@ -491,6 +491,22 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void anOrderWithAShortPhoneAndAnUnpricedItemOpens() throws Exception {
+		Store s = StandInServer.store();
+		Store.Order o = s.placeOnlineOrder(s.account(OWNER).merchant.key, "Mia Lund", "orders@example.com", "555-0123",
+				new String[] { "Gift wrap", "0", "2" });
+		synchronized (s) {
+			o.items.get(0).total = "10.00";
+		}
+		Activity history = history(OWNER, OWNER_PASSWORD);
+		orderRow(orders(history, "Mia Lund"), "Mia Lund").performClick();
+		Activity detail = next(history);
+		assertEquals("555-0123", text(detail, R.id.online_phone_icon_text));
+		View row = ((ViewGroup) detail.findViewById(R.id.online_transaction_listItemLay)).getChildAt(0);
+		assertEquals("$10.00", ((TextView) row.findViewById(R.id.invoice_item_price)).getText().toString());
+	}
+
+	@Test
 	public void selectedOrdersAreCancelledOrCompletedAndTheListAndBadgeFollow() throws Exception {
 		Store.Order a = order("Jon Alder", "7.10");
 		Store.Order b = order("Kim Birch", "7.20");

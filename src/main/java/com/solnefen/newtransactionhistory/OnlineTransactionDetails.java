@@ -15,6 +15,7 @@ import com.solnefen.db.DBAdapter;
 import com.solnefen.db.DBConstant;
 import com.solnefen.util.FlintBaseActivity;
 import com.solnefen.util.FlintLog;
+import com.solnefen.util.Util;
 import com.solnefen.views.R;
 import com.solnefen.vo.LineItem;
 
@@ -146,11 +147,8 @@ public class OnlineTransactionDetails extends FlintBaseActivity {
 				onlineEmaiLayout.setVisibility(View.GONE);
 
 			if (phone != null && !phone.equals("")) {
-				// Needs at least 10 characters: "5551234567" becomes "(555) 123-4567"; a shorter
-				// value throws StringIndexOutOfBoundsException.
-				phone = "(" + phone.substring(0, 3) + ")" + " "
-						+ phone.substring(3, 6) + "-"
-						+ phone.substring(6, 10);
+				// Ten digits: "5551234567" becomes "(555) 123-4567"; any other number shows as stored.
+				phone = Util.formatPhoneNumber(phone);
 				onlinePhoneLayout.setVisibility(View.VISIBLE);
 				onlinePhoneIconTxt.setText(phone);
 			} else
@@ -226,17 +224,17 @@ public class OnlineTransactionDetails extends FlintBaseActivity {
 			TextView pricetext = (TextView) childItemView
 					.findViewById(R.id.invoice_item_price);
 
-			// With price 0, total "12" and quantity "2", the line shows 24. Parse errors are not
+			// With price 0, total "12" and quantity "2", the line shows 12. Parse errors are not
 			// caught here.
 			double price = Double.parseDouble(item.getPrice());
-			// fall back to the item total when no price is given
-			
-			if(price==0.00){
-				price = Double.parseDouble(item.getTotal());
-			}
-			
 			Double quantity = Double.parseDouble(item.getQuantity());
 			Double totalAmount = quantity * price;
+			// fall back to the item total, which already covers the quantity, when no price is given
+			
+			if(price==0.00){
+				totalAmount = Double.parseDouble(item.getTotal());
+			}
+			
 			
 			DecimalFormat formatter = new DecimalFormat("#,###.00");
 			DecimalFormat formatter1 = new DecimalFormat("0.00");
