@@ -518,6 +518,23 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> serverItems().contains("Bagel 2.50 true"));
 	}
 
+	@Test
+	public void theRateDialogStaysWhenTheScreenTurns() throws Exception {
+		cafe.taxActivated = false;
+		cafe.taxPercent = "0.00";
+		Activity items = open(openSettings(OWNER, OWNER_PASSWORD).get(), "Manage Items");
+		tap(items, "Add");
+		ActivityController<ManageNewItem> add = Robolectric.buildActivity(ManageNewItem.class,
+				Shadows.shadowOf(items).getNextStartedActivity()).setup();
+		add.get().findViewById(R.id.taxable_check_box).performClick();
+		idle();
+		add.recreate();
+		idle();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		assertTrue(rate.isShowing());
+		assertNotNull(rate.findViewById(R.id.tax_rate_editText));
+	}
+
 	// ---- 6. tips ----
 
 	@Test

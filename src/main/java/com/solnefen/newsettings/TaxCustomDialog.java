@@ -20,7 +20,7 @@ import com.solnefen.views.R;
 
 /**
  * This dialog collects a tax rate. The host activity must implement onSubmitListener, or the cast
- * in onCreateDialog throws. preference must be assigned before the dialog is created.
+ * in onCreateDialog throws. preference is read from the host when the caller has not set it.
  */
 @TargetApi(11)
 public class TaxCustomDialog extends DialogFragment implements View.OnClickListener {
@@ -55,6 +55,10 @@ public class TaxCustomDialog extends DialogFragment implements View.OnClickListe
         Button mButton = (Button) mDialog.findViewById(R.id.tax_dialog_cancel_btn);
         Button mButtonSubmit = (Button) mDialog.findViewById(R.id.tax_dialog_set_btn);
         mListener = (onSubmitListener) getActivity();
+        // A dialog restored after a rotation is built with the default constructor.
+        if (preference == null) {
+            preference = new FlintPreferenceManager(getActivity());
+        }
         mButton.setOnClickListener(this);
         mButtonSubmit.setOnClickListener(this);
         TextView taxPercent = (TextView)mDialog.findViewById(R.id.manage_percent_text);
