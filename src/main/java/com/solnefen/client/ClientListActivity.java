@@ -316,9 +316,8 @@ public class ClientListActivity extends FlintBaseActivity {
 			ArrayList<String> keys = new ArrayList<String>();
 		
 			for(int clientId : selectClients){ 
-				// Each selected id is used as a 1-based position into clientList. For example, id
-				// 3 reads clientList.get(2).
-				Client c = clientList.get(clientId-1);
+				// Each selected id is the row's id in ClientDB, which the list was read from.
+				Client c = new ClientDB(this).getClientById(clientId);
 				keys.add(c.getKey());
 			}
 			
