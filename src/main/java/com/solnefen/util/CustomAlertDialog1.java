@@ -47,6 +47,7 @@ public class CustomAlertDialog1 extends Dialog {
 		alertLayout = (LinearLayout) findViewById(R.id.custom_alert_main_layout);
 		view1 = findViewById(R.id.view_vertical_id);
 		view2 = findViewById(R.id.lineview);
+		centerImage = (ImageView) findViewById(R.id.custom_alert_center_image);
 		this.context = context;
 	}
 
