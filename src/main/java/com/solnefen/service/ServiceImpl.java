@@ -1325,6 +1325,7 @@ public class ServiceImpl extends GenericService implements Service {
 			} else {
 				boolean success = false;
 				while (!success) {
+					Thread.sleep(1000);
 					scanSetList = getScanSet(scanSetList.get(0).getKey());
 					if (scanSetList.get(0).getStatus()
 							.equalsIgnoreCase("Success")) {
@@ -2711,14 +2712,20 @@ public class ServiceImpl extends GenericService implements Service {
 		if (ccNum != null) {
 			status = ccNum.getStatus();
 		}
-		// poll until the scan finishes; a result without status is saved to preference
+		// poll until the scan finishes, for at most a minute; a result without status is saved to preference
 		if (status != null) {
 
 			if (status.equalsIgnoreCase("Error")) {
 			    ccNum = null;
             } else if (!status.equalsIgnoreCase("Success")) {
 				boolean success = false;
+				// poll once a second until the time is exceeded
+				long endTimeMillis = System.currentTimeMillis() + 1 * 60000;
 				while (!success) {
+					if (System.currentTimeMillis() > endTimeMillis) {
+						return null;
+					}
+					Thread.sleep(1000);
 					ccNum = checkCardScan(cardScanningKey);
 					if (ccNum == null) {
 						status = null;
