@@ -63,10 +63,9 @@ public class InvoiceHistoryAdapter extends SimpleCursorAdapter {
 		DateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 		final int position = cursor.getPosition();
 		
+		// Server timestamps are read as UTC, then shown in the device zone.
+		dt.setTimeZone(TimeZone.getTimeZone("UTC"));
 		if(cursor.getString(3) != null) {
-
-			// Server timestamps are read as UTC, then shown in the device zone.
-			dt.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// Double.parseDouble throws on a null or non-numeric column 1.
 			double invoiceAmount = Double.parseDouble(cursor.getString(1));
