@@ -144,6 +144,8 @@ public class NewTransactionHistoryAdapter extends SimpleCursorAdapter {
 			String formatedDate = null;
 			 formatter.setTimeZone(TimeZone.getTimeZone(tz.getID()));
 			viewHolder.key = cursor.getString(3);
+			// A recycled keyless row's delete colour is cleared.
+			viewHolder.listView.setBackgroundResource(0);
 			 try {
 			 date = dt.parse(dateString);
 				 Date date2 = new Date();
