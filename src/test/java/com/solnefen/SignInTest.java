@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +26,8 @@ public class SignInTest extends AppTest {
 	public void goodCredentialsReachTheDashboardWithTheServersFigures() throws Exception {
 		Activity dashboard = signIn(OWNER, OWNER_PASSWORD);
 		assertEquals(Dashboard.class, dashboard.getClass());
+		// the sign-in is kept for the next one in the app's own storage
+		assertTrue(new File(dashboard.getFilesDir(), "credential").exists());
 		final BarChart chart = (BarChart) dashboard.findViewById(R.id.chart);
 		final TextView weekTotal = (TextView) dashboard.findViewById(R.id.weekly_sale_total);
 		waitFor(() -> weekTotal.getText().length() > 0);

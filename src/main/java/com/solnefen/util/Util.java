@@ -340,7 +340,7 @@ public class Util {
 		}
 	}
 
-	/** Signs out the shared sign-in: the saved credentials are removed. */
+	/** Signs out the saved sign-in: the credentials file is removed. */
 	public static void getSignoutFromSdCard() {
 		new File(Constant.FILE_PATH_CREDENTIAL).delete();
 	}

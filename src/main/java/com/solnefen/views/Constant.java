@@ -1,11 +1,10 @@
 package com.solnefen.views;
 
-import android.os.Environment;
-
-import java.io.File;
-
 public class Constant {
 
-	/** Encrypted "email password" of the last sign-in, read back to sign in again. */
-	public static String FILE_PATH_CREDENTIAL = new File(Environment.getExternalStorageDirectory(), ".solnefen/credential").getPath();
+	/**
+	 * Encrypted "email password" of the last sign-in, read back to sign in again. FlintApplication
+	 * points it at a file in the app's own storage, which other apps can't read.
+	 */
+	public static String FILE_PATH_CREDENTIAL;
 }

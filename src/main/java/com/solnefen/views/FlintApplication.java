@@ -3,6 +3,8 @@ package com.solnefen.views;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import java.io.File;
+
 public class FlintApplication extends Application {
 
 	/** Set when a screen should go back to the dashboard once it resumes. */
@@ -16,6 +18,7 @@ public class FlintApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Constant.FILE_PATH_CREDENTIAL = new File(getFilesDir(), "credential").getPath();
 	}
 
 	/** A debuggable build talks to staging and lets screenshots be taken. */
